@@ -2,11 +2,11 @@ package com.misavio.fakecallprank2;
 
 import static com.misavio.fakecallprank2.CustomSms.nameInput;
 import static com.misavio.fakecallprank2.CustomSms.numberInput;
-import static com.misavio.fakecallprank2.Globals.fakeNumber;
-import static com.misavio.fakecallprank2.Globals.leftImage;
-import static com.misavio.fakecallprank2.Globals.leftImagePath;
-import static com.misavio.fakecallprank2.Globals.messages;
-import static com.misavio.fakecallprank2.Globals.pendingCount;
+import static com.misavio.fakecallprank2.GridFragment.fakeNumber;
+import static com.misavio.fakecallprank2.GridFragment.leftImage;
+import static com.misavio.fakecallprank2.GridFragment.leftImagePath;
+import static com.misavio.fakecallprank2.GridFragment.messages;
+import static com.misavio.fakecallprank2.GridFragment.pendingCount;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -27,7 +27,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.misavio.fakecallprank2.MessageTypes.ChatMessage;
+import com.misavio.fakecallprank2.ChatMessage;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -168,7 +168,7 @@ public class AndroidSMSMain extends Activity {
 		try {
 			mCurrentMessage = messages.get(mIndex);
 			mMessageText = mCurrentMessage.getMessage();
-			mContactName = mCurrentMessage.getName();
+			mContactName = mCurrentMessage.getSender();
 			mCurrentMessage = new ChatMessage(mContactName, mMessageText, new SimpleDateFormat("hh:mm a").format(new Date()), false,false);
 			addMessage(mCurrentMessage);
 

@@ -1,11 +1,11 @@
 package com.misavio.fakecallprank2;
 
-import static com.misavio.fakecallprank2.Globals.fakeNumber;
-import static com.misavio.fakecallprank2.Globals.leftImagePath;
-import static com.misavio.fakecallprank2.Globals.messages;
-import static com.misavio.fakecallprank2.Globals.rightImagePath;
-import static com.misavio.fakecallprank2.HanoutSms.nameInput;
-import static com.misavio.fakecallprank2.HanoutSms.numberInput;
+import static com.misavio.fakecallprank2.GridFragment.fakeNumber;
+import static com.misavio.fakecallprank2.GridFragment.leftImagePath;
+import static com.misavio.fakecallprank2.GridFragment.messages;
+import static com.misavio.fakecallprank2.GridFragment.rightImagePath;
+import static com.misavio.fakecallprank2.HanoutSms.et1;
+import static com.misavio.fakecallprank2.HanoutSms.et2;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -35,7 +35,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.misavio.fakecallprank2.MessageTypes.ChatMessage;
+import com.misavio.fakecallprank2.ChatMessage;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -145,7 +145,7 @@ public class BbmMain extends Activity {
 			mProfileImage.setImageBitmap(bitmap);
 		}
 
-		mContactNameView.setText(nameInput.getText().toString().trim());
+		mContactNameView.setText(et1.getText().toString().trim());
 		mOnlineStatus.setText("Available");
 		((NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(0);
 		this.getIntent().getStringExtra("name");
@@ -183,7 +183,7 @@ public class BbmMain extends Activity {
 		try {
 			mCurrentMessage = messages.get(mIndex);
 			mMessageText = mCurrentMessage.getMessage();
-			mContactName = mCurrentMessage.getName();
+			mContactName = mCurrentMessage.getSender();
 			mCurrentMessage = new ChatMessage(mContactName, mMessageText, new SimpleDateFormat("hh:mm a").format(new Date()), false, mCurrentMessage.isImage());
 			addMessage(mCurrentMessage);
 
@@ -290,7 +290,7 @@ public class BbmMain extends Activity {
 			LayoutInflater messageInflater = (LayoutInflater) mContext.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 			View rowView = null;
 
-			if (mMessages.get(position).isMine()) {
+			if (mMessages.get(position).isSelf()) {
 				rowView = messageInflater.inflate(R.layout.bbmleft, null);
 
 			} else {
@@ -308,11 +308,11 @@ public class BbmMain extends Activity {
 			final TextView imageLine = (TextView) rowView.findViewById(R.id.imgline);
 
 			try {
-				contactName.setText(nameInput.getText().toString().trim());
+				contactName.setText(et1.getText().toString().trim());
 			} catch (Exception e) {
 			}
 			try {
-				contactNameYour.setText(numberInput.getText().toString().trim());
+				contactNameYour.setText(et2.getText().toString().trim());
 			} catch (Exception e) {
 			}
 
@@ -321,7 +321,7 @@ public class BbmMain extends Activity {
 			// Own messages use rightImagePath and others use leftImagePath; the fixed default path
 			// selects bbm_default.
 			try {
-				if (message.isMine()) {
+				if (message.isSelf()) {
 					if (!rightImagePath.equals("res/drawable-hdpi-v4/contactpic.png")) {
 						try {
 
@@ -362,7 +362,7 @@ public class BbmMain extends Activity {
 					public void onClick(View v) {
 						Intent intent = new Intent(mContext, FullImage.class);
 						intent.putExtra("path", file.getAbsolutePath());
-						intent.putExtra("name", message.getName());
+						intent.putExtra("name", message.getSender());
 						startActivity(intent);
 					}
 				});

@@ -50,7 +50,7 @@ import java.util.List;
  * here are seen by other screens.
  */
 public class CustomSms extends Activity {
-	private MessageListAdapter adapter;
+	private SmsMessageAdapter adapter;
 	ChatMessage currentMessage;
 	static int contactRequestCode = 5;
 
@@ -153,7 +153,7 @@ public class CustomSms extends Activity {
 		delaySpinner = (Spinner) findViewById(R.id.fspinner);
 		addImageButton = (Button) findViewById(R.id.add1);
 		profileImage.setImageResource(R.drawable.contactpic);
-		adapter = new MessageListAdapter(getApplicationContext(),
+		adapter = new SmsMessageAdapter(getApplicationContext(),
 				GridFragment.messages);
 		messageList.setAdapter(adapter);
 		// Loads a saved entry named by the "position" extra. Columns used: 1 and 2 for the fields,
@@ -206,7 +206,7 @@ public class CustomSms extends Activity {
 
 				}
 				// The adapter is rebuilt over the same shared list after loading.
-				adapter = new MessageListAdapter(getApplicationContext(),
+				adapter = new SmsMessageAdapter(getApplicationContext(),
 						GridFragment.messages);
 				messageList.setAdapter(adapter);
 				delaySpinner.setSelection(cursor.getInt(6));
@@ -225,7 +225,7 @@ public class CustomSms extends Activity {
 		}
 		try {
 			View top = (View) findViewById(R.id.top);
-			if (FirstActivity.connected == false) {
+			if (SampleCirclesDefault.connected == false) {
 				top.setVisibility(View.GONE);
 			}
 		} catch (Exception e) {
@@ -325,7 +325,7 @@ public class CustomSms extends Activity {
 				selectedIndex = position;
 				ChatMessage message = GridFragment.messages.get(position);
 				selectedText = message.getMessage();
-				selectedName = message.getName();
+				selectedName = message.getSender();
 				if (message.isImage()) {
 					showRemoveOptions();
 

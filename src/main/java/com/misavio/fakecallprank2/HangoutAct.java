@@ -27,7 +27,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.misavio.fakecallprank2.MessageTypes.ChatMessage;
+import com.misavio.fakecallprank2.ChatMessage;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -36,12 +36,12 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Scripted chat screen that replays beyond.messages. The first entry is shown on open. Each later
+ * Scripted chat screen that replays GridFragment.messages. The first entry is shown on open. Each later
  * entry arrives delayMillis after the user sends text or picks an image.
  */
 public class HangoutAct extends Activity {
 
-	MessageTypes.ChatMessage currentMessage;
+	ChatMessage currentMessage;
 	String currentText, currentSender;
 	boolean currentIsImage;
 	TextView nameView,statusView;
@@ -49,7 +49,7 @@ public class HangoutAct extends Activity {
 	private ImageView attachButton;
 	private EditText inputField;
 	private HangoutAdapter adapter;
-	private List<MessageTypes.ChatMessage> messages;
+	private List<ChatMessage> messages;
 	private ListView listView;
 	private Handler handler = new Handler();
 	/**
@@ -57,7 +57,7 @@ public class HangoutAct extends Activity {
 	 */
 	long delayMillis = 4000;
 	/**
-	 * Index into beyond.messages of the reply last shown. Entry 0 is shown by onCreate. With three
+	 * Index into GridFragment.messages of the reply last shown. Entry 0 is shown by onCreate. With three
 	 * entries, two sends reveal entries 1 and 2.
 	 */
 	int messageIndex = 0;
@@ -97,9 +97,9 @@ public class HangoutAct extends Activity {
 	
 		nameView = (TextView) findViewById(R.id.pname);
 		statusView = (TextView) findViewById(R.id.pnum);
-		// The title is read from HanoutSms.nameInput, so that field must already hold a view when
+		// The title is read from HanoutSms.et1, so that field must already hold a view when
 		// this screen opens.
-		nameView.setText(HanoutSms.nameInput.getText().toString().trim());
+		nameView.setText(HanoutSms.et1.getText().toString().trim());
 		statusView.setText("online");
 		NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		// Dismisses the notification posted with id 0.
@@ -112,12 +112,12 @@ public class HangoutAct extends Activity {
 			
 				// Blank or whitespace-only input adds nothing and schedules no reply.
 				if (inputField.getText().toString().trim().length() > 0) {
-					currentMessage = new MessageTypes.ChatMessage(
+					currentMessage = new ChatMessage(
 							"You",inputField.getText().toString().trim(),new SimpleDateFormat("hh:mm a").format(new Date()),true,false);
 					addMessage(currentMessage);
 					// If no scripted entry is left after the current one, the contact shows as
 					// last seen instead of typing. With three entries and index 2, 2 + 1 >= 3.
-					if (messageIndex + 1 >= beyond.messages.size()) {
+					if (messageIndex + 1 >= GridFragment.messages.size()) {
 						statusView
 						.setText("Last seen today "+new SimpleDateFormat("hh:mm a").format(new Date()));
 					}
@@ -154,13 +154,13 @@ public class HangoutAct extends Activity {
 		listView.setAdapter(adapter);
 		// An empty script makes get(0) throw. The catch then leaves the chat empty.
 		try {
-			currentMessage = beyond.messages.get(messageIndex);
-			currentText = currentMessage.getText();
+			currentMessage = GridFragment.messages.get(messageIndex);
+			currentText = currentMessage.getMessage();
 			currentSender = currentMessage.getSender();
 			currentIsImage = currentMessage.isImage();
 			// The entry is restamped with the current time and marked as not sent by the user, so
 			// it renders with the left layout.
-			currentMessage = new MessageTypes.ChatMessage(currentSender,
+			currentMessage = new ChatMessage(currentSender,
 					currentText, new SimpleDateFormat("hh:mm a")
 							.format(new Date()), false, currentIsImage);
 			addMessage(currentMessage);
@@ -178,28 +178,28 @@ public class HangoutAct extends Activity {
 			messageIndex++;
 			try {
 				if (messageIndex == 0
-						|| messageIndex > beyond.messages.size()) {
+						|| messageIndex >= GridFragment.messages.size()) {
 					statusView
 							.setText("Last seen today "+new SimpleDateFormat("hh:mm a").format(new Date()));
 					Toast.makeText(getApplicationContext(), "No Messages..",
 							2000).show();
 
 				} else {
-					currentMessage = beyond.messages.get(messageIndex);
-					currentText = currentMessage.getText();
-					// Replies after the first are attributed to beyond.fakeNumber, not to the
+					currentMessage = GridFragment.messages.get(messageIndex);
+					currentText = currentMessage.getMessage();
+					// Replies after the first are attributed to GridFragment.fakeNumber, not to the
 					// sender stored in the script.
-					currentSender = beyond.fakeNumber;
+					currentSender = GridFragment.fakeNumber;
 					currentIsImage = currentMessage.isImage();
 					// Add to adapter
-					currentMessage = new MessageTypes.ChatMessage(
+					currentMessage = new ChatMessage(
 							currentSender, currentText,
 							new SimpleDateFormat("hh:mm a")
 									.format(new Date()), false, currentIsImage);
 					addMessage(currentMessage);
 					// This is the final scripted reply, so the contact appears to go offline right
 					// after it.
-					if (messageIndex + 1 == beyond.messages.size()) {
+					if (messageIndex + 1 == GridFragment.messages.size()) {
 						statusView.setText("Last seen today "
 								+new SimpleDateFormat("hh:mm a")
 								.format(new Date()));
@@ -285,7 +285,7 @@ public class HangoutAct extends Activity {
 			View vi;
 			// Messages sent by the user use the right-side layout and all others use the left-side
 			// layout.
-			if (messages.get(position).isSentByMe()) {
+			if (messages.get(position).isSelf()) {
 				vi = inflater
 						.inflate(R.layout.hangout_right_item, null);
 			} else
@@ -302,16 +302,16 @@ public class HangoutAct extends Activity {
 				timeset1 = (TextView) vi.findViewById(R.id.timeset2);
 				ImageView imageView1 = (ImageView) vi.findViewById(R.id.pimg1);
 
-				if (message.isSentByMe()) {
+				if (message.isSelf()) {
 
 					// This path marks that no picture was chosen, in which case the bundled
 					// default image is used.
-					if (!beyond.rightImagePath.equals("res/drawable-hdpi-v4/contactpic.png")) {
+					if (!GridFragment.rightImagePath.equals("res/drawable-hdpi-v4/contactpic.png")) {
 						try {
 
 							Bitmap bmImg = BitmapFactory
 									.decodeFile(new File(
-											beyond.rightImagePath)
+											GridFragment.rightImagePath)
 											.getAbsolutePath());
 
 							circleDrawable = new CircleDrawable(bmImg);
@@ -331,13 +331,13 @@ public class HangoutAct extends Activity {
 
 				} else {
 
-					if (!beyond.leftImagePath.equals("res/drawable-hdpi-v4/contactpic.png")) {
+					if (!GridFragment.leftImagePath.equals("res/drawable-hdpi-v4/contactpic.png")) {
 
 						try {
 							Bitmap bmImg = null;
 							bmImg = BitmapFactory
 									.decodeFile(new File(
-											beyond.leftImagePath)
+											GridFragment.leftImagePath)
 											.getAbsolutePath());
 							// A path that does not decode as a file is tried again as a content
 							// URI.
@@ -345,7 +345,7 @@ public class HangoutAct extends Activity {
 								bmImg = MediaStore.Images.Media
 										.getBitmap(
 												context.getContentResolver(),
-												Uri.parse(beyond.leftImagePath));
+												Uri.parse(GridFragment.leftImagePath));
 							}
 							circleDrawable = new CircleDrawable(bmImg);
 							imageView1.setImageDrawable(circleDrawable);
@@ -379,7 +379,7 @@ public class HangoutAct extends Activity {
 				}
 				timeset.setVisibility(View.GONE);
 				imageview.setVisibility(View.VISIBLE);
-				final File image = new File(message.getText());
+				final File image = new File(message.getMessage());
 				Bitmap imageBitmap = decodeSampledBitmap(
 						image.getAbsolutePath(), 80, 60);
 				imageview.setImageBitmap(imageBitmap);
@@ -407,7 +407,7 @@ public class HangoutAct extends Activity {
 				catch(Exception e){
 					
 				}
-				msgTextView.setText(message.getText());
+				msgTextView.setText(message.getMessage());
 
 			
 			}
@@ -484,11 +484,11 @@ public class HangoutAct extends Activity {
 				String picturePath = cursor.getString(columnIndex);
 				cursor.close();
 
-				currentMessage = new MessageTypes.ChatMessage(
+				currentMessage = new ChatMessage(
 						"you", picturePath, new SimpleDateFormat("hh:mm a")
 								.format(new Date()), true, true);
 				addMessage(currentMessage);
-				if (messageIndex + 1 >= beyond.messages.size()) {
+				if (messageIndex + 1 >= GridFragment.messages.size()) {
 					statusView
 					.setText("last seen just now "+new SimpleDateFormat("hh:mm a")
 							.format(new Date()));

@@ -59,7 +59,7 @@ public class HanoutSms extends Activity {
     List<String> li;
     long delay;
     private Handler handler = new Handler();
-    private MessageListAdapter messageListAdapter;
+    private SmsMessageAdapter messageListAdapter;
     String text;
     static String sname;
     ListView list;
@@ -95,7 +95,7 @@ public class HanoutSms extends Activity {
 
         // The adapter wraps the shared GridFragment.messages list. Any change to that list must be
         // followed by notifyDataSetChanged on this adapter.
-        messageListAdapter = new MessageListAdapter(getApplicationContext(), GridFragment.messages);
+        messageListAdapter = new SmsMessageAdapter(getApplicationContext(), GridFragment.messages);
         list.setAdapter(messageListAdapter);
         try {
             // With no extras, getExtras() returns null and the catch below sets the default
@@ -118,22 +118,22 @@ public class HanoutSms extends Activity {
                 if (s.equals("res/drawable-hdpi-v4/contactpic.png")) {
 
                     img.setImageResource(R.drawable.contactpic);
-                    GridFragment.int_path1 = cursor.getString(3);
+                    GridFragment.leftImagePath = cursor.getString(3);
                 } else {
                     Uri p = Uri.parse(cursor.getString(3));
                     img.setImageURI(p);
-                    GridFragment.int_path1 = cursor.getString(3);
+                    GridFragment.leftImagePath = cursor.getString(3);
 
                 }
                 String s1 = cursor.getString(4);
                 if (s1.equals("res/drawable-hdpi-v4/contactpic.png")) {
 
                     img1.setImageResource(R.drawable.contactpic);
-                    GridFragment.int_path2 = cursor.getString(4);
+                    GridFragment.rightImagePath = cursor.getString(4);
                 } else {
                     Uri p = Uri.parse(cursor.getString(4));
                     img1.setImageURI(p);
-                    GridFragment.int_path2 = cursor.getString(4);
+                    GridFragment.rightImagePath = cursor.getString(4);
                 }
                 String path_messages = cursor.getString(5);
                 // String.split drops the trailing empty piece, so "hi,ok," gives two entries. An
@@ -155,7 +155,7 @@ public class HanoutSms extends Activity {
                     }
 
                 }
-                messageListAdapter = new MessageListAdapter(getApplicationContext(), GridFragment.messages);
+                messageListAdapter = new SmsMessageAdapter(getApplicationContext(), GridFragment.messages);
                 list.setAdapter(messageListAdapter);
                 spinner.setSelection(cursor.getInt(6));
 
@@ -165,8 +165,8 @@ public class HanoutSms extends Activity {
             // Reached when there are no extras or reading the record fails. Only the left view is
             // reset; both paths fall back to the default picture's literal path.
             img.setImageResource(R.drawable.contactpic);
-            GridFragment.int_path1 = "res/drawable-hdpi-v4/contactpic.png";
-            GridFragment.int_path2 = "res/drawable-hdpi-v4/contactpic.png";
+            GridFragment.leftImagePath = "res/drawable-hdpi-v4/contactpic.png";
+            GridFragment.rightImagePath = "res/drawable-hdpi-v4/contactpic.png";
 
         }
         // Ad load failures are ignored so the screen still opens.
@@ -179,9 +179,9 @@ public class HanoutSms extends Activity {
         }
         try {
             View t = findViewById(R.id.top);
-            // The header view is hidden when FirstActivity reports no connection. A failed lookup
+            // The header view is hidden when SampleCirclesDefault reports no connection. A failed lookup
             // is ignored.
-            if (FirstActivity.connected == false) {
+            if (SampleCirclesDefault.connected == false) {
                 t.setVisibility(View.GONE);
             }
         } catch (Exception e) {
@@ -306,7 +306,7 @@ public class HanoutSms extends Activity {
                 selectedPosition = position;
                 ChatMessage chatMessage = GridFragment.messages.get(position);
                 text = chatMessage.getMessage();
-                sname = chatMessage.getName();
+                sname = chatMessage.getSender();
                 boolean image = chatMessage.isImage();
                 if (image == true) {
                     showRemoveOptions();
@@ -444,19 +444,19 @@ public class HanoutSms extends Activity {
 
                         // A picture path that was never set is replaced with the default picture's
                         // path, so every stored record holds two non-null paths.
-                        if (GridFragment.int_path1 != null && GridFragment.int_path2 != null) {
-                            d.updateFake(GridFragment.fakeName, GridFragment.fakeNumber, GridFragment.int_path1, GridFragment.int_path2, str, GridFragment.delaySeconds);
+                        if (GridFragment.leftImagePath != null && GridFragment.rightImagePath != null) {
+                            d.updateFake(GridFragment.fakeName, GridFragment.fakeNumber, GridFragment.leftImagePath, GridFragment.rightImagePath, str, GridFragment.delaySeconds);
                         } else {
-                            if (GridFragment.int_path1 != null && GridFragment.int_path2 == null) {
+                            if (GridFragment.leftImagePath != null && GridFragment.rightImagePath == null) {
                                 // Resolving a drawable id as a string gives the resource's file
                                 // path. That path is what gets stored as the default picture and
                                 // compared against the literal path on load.
                                 String path = getResources().getString(R.drawable.contactpic);
-                                d.updateFake(GridFragment.fakeName, GridFragment.fakeNumber, GridFragment.int_path1, path, str, GridFragment.delaySeconds);
+                                d.updateFake(GridFragment.fakeName, GridFragment.fakeNumber, GridFragment.leftImagePath, path, str, GridFragment.delaySeconds);
                             } else {
-                                if (GridFragment.int_path1 == null && GridFragment.int_path2 != null) {
+                                if (GridFragment.leftImagePath == null && GridFragment.rightImagePath != null) {
                                     String path = getResources().getString(R.drawable.contactpic);
-                                    d.updateFake(GridFragment.fakeName, GridFragment.fakeNumber, path, GridFragment.int_path2, str, GridFragment.delaySeconds);
+                                    d.updateFake(GridFragment.fakeName, GridFragment.fakeNumber, path, GridFragment.rightImagePath, str, GridFragment.delaySeconds);
                                 } else {
                                     String path = getResources().getString(R.drawable.contactpic);
                                     d.updateFake(GridFragment.fakeName, GridFragment.fakeNumber, path, path, str, GridFragment.delaySeconds);
@@ -467,16 +467,16 @@ public class HanoutSms extends Activity {
                         }
                     } else {
 
-                        if (GridFragment.int_path1 != null && GridFragment.int_path2 != null) {
-                            d.insertFake(GridFragment.fakeName, GridFragment.fakeNumber, GridFragment.int_path1, GridFragment.int_path2, str, GridFragment.delaySeconds);
+                        if (GridFragment.leftImagePath != null && GridFragment.rightImagePath != null) {
+                            d.insertFake(GridFragment.fakeName, GridFragment.fakeNumber, GridFragment.leftImagePath, GridFragment.rightImagePath, str, GridFragment.delaySeconds);
                         } else {
-                            if (GridFragment.int_path1 != null && GridFragment.int_path2 == null) {
+                            if (GridFragment.leftImagePath != null && GridFragment.rightImagePath == null) {
                                 String path = getResources().getString(R.drawable.contactpic);
-                                d.insertFake(GridFragment.fakeName, GridFragment.fakeNumber, GridFragment.int_path1, path, str, GridFragment.delaySeconds);
+                                d.insertFake(GridFragment.fakeName, GridFragment.fakeNumber, GridFragment.leftImagePath, path, str, GridFragment.delaySeconds);
                             } else {
-                                if (GridFragment.int_path1 == null && GridFragment.int_path2 != null) {
+                                if (GridFragment.leftImagePath == null && GridFragment.rightImagePath != null) {
                                     String path = getResources().getString(R.drawable.contactpic);
-                                    d.insertFake(GridFragment.fakeName, GridFragment.fakeNumber, path, GridFragment.int_path2, str, GridFragment.delaySeconds);
+                                    d.insertFake(GridFragment.fakeName, GridFragment.fakeNumber, path, GridFragment.rightImagePath, str, GridFragment.delaySeconds);
                                 } else {
                                     String path = getResources().getString(R.drawable.contactpic);
                                     d.insertFake(GridFragment.fakeName, GridFragment.fakeNumber, path, path, str, GridFragment.delaySeconds);
@@ -536,17 +536,17 @@ public class HanoutSms extends Activity {
     public void notifyWechat() {
 
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        String path = GridFragment.int_path1;
+        String path = GridFragment.leftImagePath;
         Bitmap icon = null;
         // The picture path is read first as a file path, then as a content URI, because contact
         // photos are stored as URIs. If both fail, the notification has no large icon.
         if (!path.equals("res/drawable-hdpi-v4/contactpic.png")) {
             try {
                 File myimage = null;
-                myimage = new File(GridFragment.int_path1);
+                myimage = new File(GridFragment.leftImagePath);
                 icon = BitmapFactory.decodeFile(myimage.getAbsolutePath());
                 if (icon == null) {
-                    icon = android.provider.MediaStore.Images.Media.getBitmap(getContentResolver(), Uri.parse(GridFragment.int_path1));
+                    icon = android.provider.MediaStore.Images.Media.getBitmap(getContentResolver(), Uri.parse(GridFragment.leftImagePath));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -612,15 +612,15 @@ public class HanoutSms extends Activity {
     public void notifyBbm() {
 
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        String path = GridFragment.int_path1;
+        String path = GridFragment.leftImagePath;
         Bitmap icon = null;
         if (!path.equals("res/drawable-hdpi-v4/contactpic.png")) {
             try {
                 File myimage = null;
-                myimage = new File(GridFragment.int_path1);
+                myimage = new File(GridFragment.leftImagePath);
                 icon = BitmapFactory.decodeFile(myimage.getAbsolutePath());
                 if (icon == null) {
-                    icon = android.provider.MediaStore.Images.Media.getBitmap(getContentResolver(), Uri.parse(GridFragment.int_path1));
+                    icon = android.provider.MediaStore.Images.Media.getBitmap(getContentResolver(), Uri.parse(GridFragment.leftImagePath));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -732,15 +732,15 @@ public class HanoutSms extends Activity {
     public void notifyViber() {
 
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        String path = GridFragment.int_path1;
+        String path = GridFragment.leftImagePath;
         Bitmap icon = null;
         if (!path.equals("res/drawable-hdpi-v4/contactpic.png")) {
             try {
                 File myimage = null;
-                myimage = new File(GridFragment.int_path1);
+                myimage = new File(GridFragment.leftImagePath);
                 icon = BitmapFactory.decodeFile(myimage.getAbsolutePath());
                 if (icon == null) {
-                    icon = android.provider.MediaStore.Images.Media.getBitmap(getContentResolver(), Uri.parse(GridFragment.int_path1));
+                    icon = android.provider.MediaStore.Images.Media.getBitmap(getContentResolver(), Uri.parse(GridFragment.leftImagePath));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -981,7 +981,7 @@ public class HanoutSms extends Activity {
                 cursor.close();
                 GridFragment.pendingCount = requestCode;
                 // The picked picture is applied only once the crop result (4) arrives. If no crop
-                // activity exists, int_path1 and the view stay as they were.
+                // activity exists, leftImagePath and the view stay as they were.
                 cropImage(filePath, 4);
 
             } else if (requestCode == 3) {
@@ -1030,7 +1030,7 @@ public class HanoutSms extends Activity {
                     }
                     // Set after the inner catch, so the path is recorded even when writing the
                     // file failed.
-                    GridFragment.int_path1 = myFile.getPath();
+                    GridFragment.leftImagePath = myFile.getPath();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1057,7 +1057,7 @@ public class HanoutSms extends Activity {
                     }
                     // Same rule as the left picture: the path is recorded even if the write
                     // failed.
-                    GridFragment.int_path2 = myFile.getPath();
+                    GridFragment.rightImagePath = myFile.getPath();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1080,7 +1080,7 @@ public class HanoutSms extends Activity {
 
                             String contactNumber = c.getString(c
                                     .getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-                            GridFragment.int_path1 = c.getString(c
+                            GridFragment.leftImagePath = c.getString(c
                                     .getColumnIndex(ContactsContract.CommonDataKinds.Phone.PHOTO_URI));
                             et1.setText(name);
                             if (GridFragment.groupStyle != 4) {
@@ -1088,11 +1088,11 @@ public class HanoutSms extends Activity {
                             }
                             // PHOTO_URI is null for contacts without a photo. The default
                             // picture's path is stored instead.
-                            if (GridFragment.int_path1 != null) {
-                                img.setImageURI(Uri.parse(GridFragment.int_path1));
+                            if (GridFragment.leftImagePath != null) {
+                                img.setImageURI(Uri.parse(GridFragment.leftImagePath));
                             } else {
                                 img.setImageResource(R.drawable.contactpic);
-                                GridFragment.int_path1 = getResources().getString(R.drawable.contactpic);
+                                GridFragment.leftImagePath = getResources().getString(R.drawable.contactpic);
                             }
                         }
                     }

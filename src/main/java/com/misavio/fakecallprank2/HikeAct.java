@@ -44,7 +44,7 @@ public class HikeAct extends Activity {
 	 * Reopening the screen resumes the script from the stored index instead of entry 0.
 	 */
 	static int messageIndex = 0;
-	MessageTypes.ChatMessage currentMessage;
+	ChatMessage currentMessage;
 	String currentText, currentSender;
 
 	ImageView profileImage,attachButton;
@@ -55,7 +55,7 @@ public class HikeAct extends Activity {
 	private ImageView sendButton;
 	private EditText inputField;
 	private HikeAdapter adapter;
-	private List<MessageTypes.ChatMessage> messages;
+	private List<ChatMessage> messages;
 	private ListView listView;
 	private Handler handler = new Handler();
 	long delayMillis = 4000;
@@ -107,20 +107,20 @@ public class HikeAct extends Activity {
 			});
 		// This path marks that no avatar was chosen, in which case the bundled Hike default is
 		// shown.
-		if (!beyond.leftImagePath.equals("res/drawable-hdpi-v4/contactpic.png")) {
+		if (!GridFragment.leftImagePath.equals("res/drawable-hdpi-v4/contactpic.png")) {
 			try {
 				Bitmap bmImg = null;
 				// Paths under /storage/emulated/0/ are read as files. Anything else is parsed as a
 				// content URI.
-				if (beyond.leftImagePath.startsWith("/storage/emulated/0/")) {
+				if (GridFragment.leftImagePath.startsWith("/storage/emulated/0/")) {
 				bmImg = BitmapFactory.decodeFile(new File(
-						beyond.leftImagePath).getAbsolutePath());
+						GridFragment.leftImagePath).getAbsolutePath());
 				}
 				  else
 					{
 						bmImg = MediaStore.Images.Media
 								.getBitmap(getContentResolver(),
-										Uri.parse(beyond.leftImagePath));
+										Uri.parse(GridFragment.leftImagePath));
 						}
 					
 				avatar = new CircleDrawable(bmImg);
@@ -150,14 +150,14 @@ public class HikeAct extends Activity {
 
 				// Blank or whitespace-only input adds nothing and schedules no reply.
 				if (inputField.getText().toString().trim().length() > 0) {
-					currentMessage = new MessageTypes.ChatMessage("You",
+					currentMessage = new ChatMessage("You",
 							inputField.getText().toString().trim(),
 							new SimpleDateFormat("hh:mm a").format(new Date()),
 							true, false);
 					addMessage(currentMessage);
 					// No scripted entry remains after the current index, so the contact shows as
 					// last seen instead of typing.
-					if (messageIndex + 1 >= beyond.messages.size()) {
+					if (messageIndex + 1 >= GridFragment.messages.size()) {
 						statusView.setText("Last seen today "
 								+ new SimpleDateFormat("hh:mm a")
 										.format(new Date()));
@@ -172,18 +172,18 @@ public class HikeAct extends Activity {
 			}
 		});
 
-		messages = new ArrayList<MessageTypes.ChatMessage>();
+		messages = new ArrayList<ChatMessage>();
 
 		adapter = new HikeAdapter(this, messages);
 		listView.setAdapter(adapter);
 		try {
 			// Uses the static index, which is 0 only on the first open in a process. An
 			// out-of-range index throws, and the catch shows no opening message.
-			currentMessage = beyond.messages.get(messageIndex);
-			currentText = currentMessage.getText();
+			currentMessage = GridFragment.messages.get(messageIndex);
+			currentText = currentMessage.getMessage();
 			currentSender = currentMessage.getSender();
 			currentIsImage = currentMessage.isImage();
-			currentMessage = new MessageTypes.ChatMessage(currentSender,
+			currentMessage = new ChatMessage(currentSender,
 					currentText, new SimpleDateFormat("hh:mm a")
 							.format(new Date()), false, currentIsImage);
 			addMessage(currentMessage);
@@ -197,7 +197,7 @@ public class HikeAct extends Activity {
 			messageIndex++;
 			try {
 				if (messageIndex == 0
-						|| messageIndex > beyond.messages.size()) {
+						|| messageIndex >= GridFragment.messages.size()) {
 					statusView
 							.setText("Last seen today "
 									+ new SimpleDateFormat("hh:mm a")
@@ -205,19 +205,19 @@ public class HikeAct extends Activity {
 					Toast.makeText(getApplicationContext(), "No Messages..",
 							2000).show();
 				} else {
-					currentMessage = beyond.messages.get(messageIndex);
-					currentText = currentMessage.getText();
-					// Replies after the first are attributed to beyond.fakeNumber.
-					currentSender = beyond.fakeNumber;
+					currentMessage = GridFragment.messages.get(messageIndex);
+					currentText = currentMessage.getMessage();
+					// Replies after the first are attributed to GridFragment.fakeNumber.
+					currentSender = GridFragment.fakeNumber;
 					currentIsImage = currentMessage.isImage();
 					// Add to adapter
-					currentMessage = new MessageTypes.ChatMessage(
+					currentMessage = new ChatMessage(
 							currentSender, currentText,
 							new SimpleDateFormat("hh:mm a")
 									.format(new Date()), false, currentIsImage);
 					addMessage(currentMessage);
 					// This is the final scripted reply, so the status switches to last seen.
-					if (messageIndex + 1 == beyond.messages.size()) {
+					if (messageIndex + 1 == GridFragment.messages.size()) {
 						statusView.setText("Last seen today "
 								+ new SimpleDateFormat("hh:mm a")
 										.format(new Date()));
@@ -241,7 +241,7 @@ public class HikeAct extends Activity {
 	 * Appends a message and redraws the list. It also cancels a queued reply, so the caller's
 	 * following postDelayed is the only one pending.
 	 */
-	private void addMessage(final MessageTypes.ChatMessage m) {
+	private void addMessage(final ChatMessage m) {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -272,10 +272,10 @@ public class HikeAct extends Activity {
 	public class HikeAdapter extends BaseAdapter { 
 
 		private Context context;
-		private List<MessageTypes.ChatMessage> messages;
+		private List<ChatMessage> messages;
 
 		public HikeAdapter(Context context,
-				List<MessageTypes.ChatMessage> messages) {
+				List<ChatMessage> messages) {
 			this.context = context;
 			this.messages = messages;
 		}
@@ -298,13 +298,13 @@ public class HikeAct extends Activity {
 		@SuppressLint("InflateParams")
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			final MessageTypes.ChatMessage message = (MessageTypes.ChatMessage) getItem(position);
+			final ChatMessage message = (ChatMessage) getItem(position);
 
 			LayoutInflater inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 			View vi;
-			if (messages.get(position).isSentByMe()) {
+			if (messages.get(position).isSelf()) {
 				vi = inflater.inflate(R.layout.hike_right_item, null);
 			} else
 				vi = inflater.inflate(R.layout.hike_left_item, null);
@@ -346,7 +346,7 @@ public class HikeAct extends Activity {
 				}
 				timeset.setVisibility(View.GONE);
 				imageview.setVisibility(View.VISIBLE);
-				final File image = new File(message.getText());
+				final File image = new File(message.getMessage());
 				Bitmap imageBitmap = decodeSampledBitmap(
 						image.getAbsolutePath(), 80, 60);
 				imageview.setImageBitmap(imageBitmap);
@@ -367,7 +367,7 @@ public class HikeAct extends Activity {
 				timeset.setText(message.getTime());
 				// Text longer than 32 characters uses the alternate time and line views instead of
 				// the inline time and delivery mark.
-				if (message.getText().length() > 32) {
+				if (message.getMessage().length() > 32) {
 					try {
 						timeset1.setVisibility(View.VISIBLE);
 						timeset1.setText(message.getTime());
@@ -386,7 +386,7 @@ public class HikeAct extends Activity {
 					} catch (Exception e) {
 					}
 				}
-				msgTextView.setText(message.getText());
+				msgTextView.setText(message.getMessage());
 
 				
 			}
@@ -449,12 +449,12 @@ public class HikeAct extends Activity {
 				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 				String picturePath = cursor.getString(columnIndex);
 				cursor.close();
-				currentMessage = new MessageTypes.ChatMessage(
+				currentMessage = new ChatMessage(
 						"you", picturePath,
 						new SimpleDateFormat("hh:mm a").format(new Date()),
 						true, true);
 				addMessage(currentMessage);
-				if (messageIndex + 1 >= beyond.messages.size()) {
+				if (messageIndex + 1 >= GridFragment.messages.size()) {
 					statusView
 							.setText("Last seen today "
 									+ new SimpleDateFormat("hh:mm a")

@@ -58,8 +58,8 @@ public class HistoryAct extends ActionBarActivity {
 		catch(Exception e){}
 		try{
 			View v =(View)findViewById(R.id.top);
-			// The top view is hidden when FirstActivity.connected is false.
-			if(FirstActivity.connected==false)
+			// The top view is hidden when SampleCirclesDefault.connected is false.
+			if(SampleCirclesDefault.connected==false)
 			{
 				v.setVisibility(View.GONE);
 			}

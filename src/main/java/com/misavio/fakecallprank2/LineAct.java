@@ -110,9 +110,9 @@ public class LineAct extends Activity {
 			}
 		});
 
-		// The header name is read from CustomSms.nameView, so that view must already exist when
+		// The header name is read from CustomSms.nameInput, so that view must already exist when
 		// this activity starts.
-		contactNameView.setText(CustomSms.nameView.getText().toString().trim());
+		contactNameView.setText(CustomSms.nameInput.getText().toString().trim());
 		NotificationManager nMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		// Clears any notification posted under id 0.
 		nMgr.cancel(0);
@@ -150,7 +150,7 @@ public class LineAct extends Activity {
 		try {
 			currentMessage = GridFragment.messages.get(index);
 			messageText = currentMessage.getMessage();
-			contactName = currentMessage.getName();
+			contactName = currentMessage.getSender();
 			isImage=currentMessage.isImage();
 			currentMessage = new ChatMessage(
 					contactName, messageText,
@@ -347,7 +347,7 @@ public class LineAct extends Activity {
 					public void onClick(View v) {
 						Intent in=new Intent(context, FullImage.class);
 						in.putExtra("path", imgFile.getAbsolutePath());
-						in.putExtra("name", message.getName());
+						in.putExtra("name", message.getSender());
 						startActivity(in);
 						
 					}

@@ -58,9 +58,9 @@ public class Listviewimage extends Activity {
 		catch(Exception e){}
 		try{
 			View v =(View)findViewById(R.id.top);
-			// The top view is hidden when AddImage.connected is false, and failures here are
+			// The top view is hidden when SampleCirclesDefault.connected is false, and failures here are
 			// ignored.
-			if(AddImage.connected==false)
+			if(SampleCirclesDefault.connected==false)
 			{
 				v.setVisibility(View.GONE);
 			}

@@ -244,7 +244,7 @@ public class Profilecustom extends Activity implements OnErrorListener{
 		catch(Exception e){}
 		
         try{View topLayout = findViewById(R.id.top);
-        if(AddImage.showTopBar==false)
+        if(SampleCirclesDefault.connected==false)
         	topLayout.setVisibility(View.GONE);
         }
         catch(Exception e){}
@@ -303,7 +303,7 @@ public class Profilecustom extends Activity implements OnErrorListener{
 				}
 				else{
 					recordBox.setChecked(true);
-                    Intent i=new Intent(Profilecustom.this,Clickrec.class);
+                    Intent i=new Intent(Profilecustom.this,Recordvoice.class);
                     startActivity(i);}
 					
 				
@@ -345,7 +345,7 @@ public class Profilecustom extends Activity implements OnErrorListener{
 			@Override
 			public void onClick(View v) {
 				if(recordBox.isChecked()){
-                    Intent i=new Intent(Profilecustom.this,Clickrec.class);
+                    Intent i=new Intent(Profilecustom.this,Recordvoice.class);
                     startActivity(i);}
 				
 			}
@@ -547,7 +547,7 @@ public class Profilecustom extends Activity implements OnErrorListener{
 				}
 				else{
 					recordBox.setChecked(true);
-                    Intent i=new Intent(Profilecustom.this,Clickrec.class);
+                    Intent i=new Intent(Profilecustom.this,Recordvoice.class);
                     startActivity(i);}
 					
 				

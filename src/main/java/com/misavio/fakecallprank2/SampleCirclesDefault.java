@@ -7,6 +7,11 @@ import android.view.Window;
 
 public class SampleCirclesDefault extends FragmentActivity {
 
+    /**
+     * While false, the screens hide their view "top".
+     */
+    public static boolean connected;
+
     CirclesPagerAdapter pagerAdapter;
     ViewPager viewPager;
     PagerListener pageIndicator;

@@ -46,7 +46,7 @@ public class SamsungMain extends Activity {
 	private EditText messageInput;
 	private ImageView sendButton;
 	ImageView profilePic, onlineStatusImage, attachButton;
-	com.misavio.fakecallprank2.MessageTypes.ChatMessage currentMessage;
+	ChatMessage currentMessage;
 	private Handler handler = new Handler();
 	/**
 	 * Milliseconds between a sent message and the scripted reply.
@@ -59,7 +59,7 @@ public class SamsungMain extends Activity {
 	TextView contactNameView, onlineStatusText;
 	private String contactName = null;
 
-	private List<com.misavio.fakecallprank2.MessageTypes.ChatMessage> messages;
+	private List<ChatMessage> messages;
 	/**
 	 * Each run posts one reply. The repost below is cancelled at once, so the next reply needs
 	 * another send.
@@ -83,7 +83,7 @@ public class SamsungMain extends Activity {
 					// own sender name.
 					senderName = GridFragment.fakeNumber;
 					isImage = currentMessage.isImage();
-					currentMessage = new com.misavio.fakecallprank2.MessageTypes.ChatMessage(
+					currentMessage = new ChatMessage(
 							senderName, messageContent, new SimpleDateFormat(
 									"hh:mm a").format(new Date()), false,
 							isImage);
@@ -145,7 +145,7 @@ public class SamsungMain extends Activity {
 			}
 		});
 
-		contactNameView.setText(HanoutSms.nameInput.getText().toString()
+		contactNameView.setText(HanoutSms.et1.getText().toString()
 				.trim());
 		NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		// Clears the notification with id 0.
@@ -157,7 +157,7 @@ public class SamsungMain extends Activity {
 			public void onClick(View v) {
 
 				if (messageInput.getText().toString().trim().length() > 0) {
-					currentMessage = new com.misavio.fakecallprank2.MessageTypes.ChatMessage(
+					currentMessage = new ChatMessage(
 							"You", messageInput.getText().toString().trim(),
 							new SimpleDateFormat("hh:mm a").format(new Date()),
 							true, false);
@@ -172,7 +172,7 @@ public class SamsungMain extends Activity {
 			}
 		});
 
-		messages = new ArrayList<com.misavio.fakecallprank2.MessageTypes.ChatMessage>();
+		messages = new ArrayList<ChatMessage>();
 		adapter = new MessageAdapter(this, messages);
 		messageList.setAdapter(adapter);
 
@@ -180,9 +180,9 @@ public class SamsungMain extends Activity {
 		try {
 			currentMessage = GridFragment.messages.get(messageIndex);
 			messageContent = currentMessage.getMessage();
-			senderName = currentMessage.getFromName();
+			senderName = currentMessage.getSender();
 			isImage = currentMessage.isImage();
-			currentMessage = new com.misavio.fakecallprank2.MessageTypes.ChatMessage(
+			currentMessage = new ChatMessage(
 					senderName, messageContent, new SimpleDateFormat(
 							"hh:mm a").format(new Date()), false, isImage);
 			addMessage(currentMessage);
@@ -196,7 +196,7 @@ public class SamsungMain extends Activity {
 	 * Adds the message on the UI thread and cancels any queued auto reply.
 	 */
 	private void addMessage(
-			final com.misavio.fakecallprank2.MessageTypes.ChatMessage message) {
+			final ChatMessage message) {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -215,10 +215,10 @@ public class SamsungMain extends Activity {
 
 	public class MessageAdapter extends BaseAdapter {
 		private Context context;
-		private List<com.misavio.fakecallprank2.MessageTypes.ChatMessage> messages;
+		private List<ChatMessage> messages;
 
 		public MessageAdapter(Context context,
-				List<com.misavio.fakecallprank2.MessageTypes.ChatMessage> messages) {
+				List<ChatMessage> messages) {
 			this.context = context;
 			this.messages = messages;
 		}
@@ -242,7 +242,7 @@ public class SamsungMain extends Activity {
 		@Override
 		@SuppressLint("InflateParams")
 		public View getView(int i, View view, ViewGroup viewGroup) {
-			final com.misavio.fakecallprank2.MessageTypes.ChatMessage message = messages.get(i);
+			final ChatMessage message = messages.get(i);
 
 			LayoutInflater vi = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -331,7 +331,7 @@ public class SamsungMain extends Activity {
 					public void onClick(View v) {
 						Intent fullimage = new Intent(context, FullImage.class);
 						fullimage.putExtra("path", imageFile.getAbsolutePath());
-						fullimage.putExtra("name", message.getFromName());
+						fullimage.putExtra("name", message.getSender());
 						startActivity(fullimage);
 
 					}
@@ -425,7 +425,7 @@ public class SamsungMain extends Activity {
 			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 			String imgDecodableString = cursor.getString(columnIndex);
 			cursor.close();
-			currentMessage = new com.misavio.fakecallprank2.MessageTypes.ChatMessage(
+			currentMessage = new ChatMessage(
 					"you", imgDecodableString, new SimpleDateFormat("hh:mm a")
 							.format(new Date()), true, true);
 

@@ -93,9 +93,9 @@ public class SkypeAct extends Activity {
 		attachButton = (ImageView)findViewById(R.id.attach1);
 
 		contactNameView = (TextView) findViewById(R.id.pname);
-		// Requires HanoutSms.nameInput to be set before this screen opens. The header shows its
+		// Requires HanoutSms.et1 to be set before this screen opens. The header shows its
 		// trimmed text.
-		contactNameView.setText(HanoutSms.nameInput.getText().toString()
+		contactNameView.setText(HanoutSms.et1.getText().toString()
 				.trim());
 		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		mNotificationManager.cancel(0);
@@ -141,7 +141,7 @@ public class SkypeAct extends Activity {
 			// An empty list throws here, and the chat starts with no message.
 			currentMessage=GridFragment.messages.get(messageIndex);
 			currentContent=currentMessage.getMessage();
-			senderName=currentMessage.getFromName();
+			senderName=currentMessage.getSender();
 
 			currentIsImage=currentMessage.isImage();
 			currentMessage = new ChatMessage(senderName,currentContent, new SimpleDateFormat("hh:mm a").format(new Date()),
@@ -255,7 +255,7 @@ public class SkypeAct extends Activity {
 				relative.setBackgroundColor(Color.parseColor("#e6f7fe"));
 			}
 			else{
-				lablMsg.setText(message.getFromName());
+				lablMsg.setText(message.getSender());
 				relative.setBackgroundColor(Color.WHITE);
 			}
 
@@ -270,7 +270,7 @@ public class SkypeAct extends Activity {
 					try {
 						// For the first row i-1 is -1, so get throws and the avatar, time and
 						// label stay visible.
-						if(message.getFromName()==items.get(i-1).getFromName()){
+						if(message.getSender()==items.get(i-1).getSender()){
 							svr.setVisibility(View.GONE);
 							timeset.setVisibility(View.GONE);
 							lablMsg.setVisibility(View.GONE);
@@ -338,7 +338,7 @@ public class SkypeAct extends Activity {
 					public void onClick(View v) {
 						Intent intent = new Intent(context,FullImage.class);
 						intent.putExtra("path", file.getAbsolutePath());
-						intent.putExtra("name", message.getFromName());
+						intent.putExtra("name", message.getSender());
 						startActivity(intent);
 					}
 				});

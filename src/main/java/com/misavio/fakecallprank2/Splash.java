@@ -53,7 +53,7 @@ public class Splash extends Activity {
 		app = (SampleApplication) getApplication();
 		// Ad loading starts here so the interstitial has the splash delay in which to become
 		// ready.
-		app.initAds();
+		app.createInterstitialAd();
 		app.loadInterstitialAd();
 		prefs = getSharedPreferences("splash", MODE_PRIVATE);
 
@@ -376,7 +376,7 @@ public class Splash extends Activity {
 	public void openNextActivity() {
 
 		// The "splash" int is not written in this class. 0, the default, opens
-		// SampleCirclesDefault, a positive value opens FirstActivity, and a negative value opens
+		// SampleCirclesDefault, a positive value opens it too, and a negative value opens
 		// nothing.
 		splashState = prefs.getInt("splash", 0);
 		if (splashState == 0) {
@@ -387,7 +387,7 @@ public class Splash extends Activity {
 			finish();
 		} else {
 			if (splashState > 0) {
-				Intent i = new Intent(getBaseContext(), FirstActivity.class);
+				Intent i = new Intent(getBaseContext(), SampleCirclesDefault.class);
 				startActivity(i);
 				finish();
 			}

@@ -251,8 +251,8 @@ public class TeleMain extends Activity {
 	private final Runnable autoReplyTask = new Runnable() {
 		public void run() {
 		
-			// Index 0 is shown in onCreate, so replies start at 1. Any exception from an index
-			// past the end is swallowed by the catch below.
+			// Index 0 is shown in onCreate, so replies start at 1. An index past the end shows
+			// "Last seen" and the toast instead.
 			Index = Index + 1;
 			
 			boolean fromNotify = false;
@@ -260,7 +260,7 @@ public class TeleMain extends Activity {
 			try
 			{
 			
-			if (Index == 0 || Index > GridFragment.messages.size())
+			if (Index == 0 || Index >= GridFragment.messages.size())
 			{				
 				statusView.setText("Last seen today "+new SimpleDateFormat("hh:mm a").format(new Date()));
 				

@@ -230,7 +230,7 @@ public class WhatsAppMain extends Activity {
 			++messageIndex;
 			try {
 				if (messageIndex != 0
-						&& messageIndex <= GridFragment.messages.size()) {
+						&& messageIndex < GridFragment.messages.size()) {
 					currentMessage = GridFragment.messages.get(messageIndex);
 					currentText = currentMessage.getMessage();
 					// Replies are always attributed to GridFragment.fakeNumber, whatever sender

@@ -112,7 +112,7 @@ public class YahooMain extends Activity {
 
 		// The contact name is read from HanoutSms's input field, which must already exist when
 		// this screen opens.
-		contactNameView.setText(HanoutSms.nameInput.getText().toString().trim());
+		contactNameView.setText(HanoutSms.et1.getText().toString().trim());
 
 		NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		notificationManager.cancel(0);
