@@ -13,12 +13,16 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.AbsListView;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,8 +31,8 @@ import java.time.Duration;
 
 /**
  * What the device does around the app in the tests: time passing, the pickers' answers (a gallery
- * or contacts row), picture files, and the user's taps on dialogs. reset() gives each test the
- * static state of a freshly started app.
+ * or contacts row), picture files, the default ringtone, and the user's taps on dialogs. reset()
+ * gives each test the static state of a freshly started app.
  */
 final class Device {
 
@@ -51,6 +55,8 @@ final class Device {
 		Recordvoice.recordingFinished = false;
 		Recordvoice.outputFile = null;
 		Profilecustom.resultCode = 0;
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
+				Settings.System.DEFAULT_RINGTONE_URI), new ShadowMediaPlayer.MediaInfo(60000, 0));
 	}
 
 	static void idle(long millis) {

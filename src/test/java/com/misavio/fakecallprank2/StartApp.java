@@ -1,7 +1,5 @@
 package com.misavio.fakecallprank2;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
