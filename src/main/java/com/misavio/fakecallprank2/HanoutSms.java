@@ -179,8 +179,8 @@ public class HanoutSms extends Activity {
         }
         try {
             View t = findViewById(R.id.top);
-            // The header view is hidden when SampleCirclesDefault reports no connection. A failed lookup
-            // is ignored.
+            // The header view is hidden when SampleCirclesDefault reports no connection. A failed
+            // lookup is ignored.
             if (SampleCirclesDefault.connected == false) {
                 t.setVisibility(View.GONE);
             }

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -177,6 +178,19 @@ public class ChatScreensTest {
 					full.getComponent().getClassName());
 			assertEquals(picture, full.getStringExtra("path"));
 		}
+	}
+
+	@Test
+	public void chosenPictureIsTheRoundAvatar() throws Exception {
+		Activity compose = ComposeTest.compose(false, 4, "Ann", "555", "m1");
+		ComposeTest.pickAndCrop(compose, R.id.imgview);
+		compose.findViewById(R.id.save).performClick();
+		Device.idle(5000);
+
+		TeleMain chat = Robolectric.setupActivity(TeleMain.class);
+		Drawable avatar = ((ImageView) chat.findViewById(R.id.profilepic)).getDrawable();
+		assertTrue(avatar instanceof CircleDrawable);
+		assertEquals(128, avatar.getIntrinsicWidth());
 	}
 
 	@Test

@@ -166,7 +166,7 @@ public class ComposeTest {
 	 * The pictures are picked from the gallery and then cropped; the crop comes back as a
 	 * bitmap, which the screen saves as a file.
 	 */
-	private static void pickAndCrop(Activity compose, int view) throws Exception {
+	static void pickAndCrop(Activity compose, int view) throws Exception {
 		compose.findViewById(view).performClick();
 		Device.answer(compose, Device.galleryPick());
 		Device.answer(compose, new Intent().putExtra("data",
