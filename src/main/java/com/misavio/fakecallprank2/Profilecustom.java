@@ -841,6 +841,7 @@ public class Profilecustom extends Activity implements OnErrorListener{
 			// Plays the default ringtone on the ring stream, so the ringer volume applies.
 			// prepare() is synchronous and must come before start().
 			ringtonePlayer = new MediaPlayer();
+			ringtonePlayer.setOnErrorListener(this);
 			ringtonePlayer.setAudioStreamType(AudioManager.STREAM_RING);
             ringtonePlayer.setDataSource(this,Settings.System.DEFAULT_RINGTONE_URI);
             ringtonePlayer.setVolume(1.0f, 1.0f);

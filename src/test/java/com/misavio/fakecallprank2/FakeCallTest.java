@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.view.View;
@@ -144,6 +145,16 @@ public class FakeCallTest {
 		assertNull(call.ringtonePlayer);
 		Vibrator vibrator = (Vibrator) call.getSystemService(Context.VIBRATOR_SERVICE);
 		assertFalse(shadowOf(vibrator).isVibrating());
+	}
+
+	@Test
+	public void ringtoneErrorReleasesThePlayer() {
+		Profilecustom call = saveCall("Mom", "555 0100", 0, false, false);
+		Device.idle(5000);
+
+		shadowOf(call.ringtonePlayer).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+
+		assertNull(call.ringtonePlayer);
 	}
 
 	@Test
