@@ -148,17 +148,32 @@ public class ComposeTest {
 		for (boolean group : new boolean[] { false, true }) {
 			Activity compose = compose(group, 1, "Ann", "555", "hi");
 			compose.findViewById(R.id.add1).performClick();
-			Intent picked = Device.galleryPick();
-			assertEquals(6, Device.answer(compose, picked));
+			String picture = Device.picture();
+			assertEquals(6, Device.answer(compose, Device.picked(new String[] { "_data" }, picture)));
 
 			ChatMessage image = GridFragment.messages.get(1);
 			assertTrue(image.isImage());
-			assertTrue(image.getMessage().endsWith(".png"));
+			assertEquals(picture, image.getMessage());
 
 			((ListView) compose.findViewById(R.id.smslist)).performItemClick(null, 1, 1);
 			assertEquals(3, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems().length);
 			Device.choose("Remove");
 			assertEquals(1, GridFragment.messages.size());
+		}
+	}
+
+	@Test
+	public void contactFillsTheSender() {
+		for (boolean group : new boolean[] { false, true }) {
+			Activity compose = compose(group, group ? 4 : 1, "", "");
+			compose.findViewById(R.id.addcontact).performClick();
+			Device.answer(compose, Device.picked(new String[] { "display_name", "data1",
+					"photo_uri" }, "Zoe", "555 0142", null));
+
+			assertEquals("Zoe", ((EditText) compose.findViewById(R.id.et1)).getText().toString());
+			assertEquals(group ? "" : "555 0142",
+					((EditText) compose.findViewById(R.id.et2)).getText().toString());
+			assertEquals("res/drawable-hdpi-v4/contactpic.png", GridFragment.leftImagePath);
 		}
 	}
 

@@ -9,12 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -132,6 +135,31 @@ public class FakeCallTest {
 
 		Device.idle(3600000);
 		assertEquals(1, windows(R.id.answer).size());
+	}
+
+	@Test
+	public void contactAndCroppedPictureMakeTheCaller() throws Exception {
+		Profilecustom call = Robolectric.setupActivity(Profilecustom.class);
+		call.findViewById(R.id.addcontact).performClick();
+		Device.answer(call, Device.picked(new String[] { "display_name", "data1", "photo_uri" },
+				"Zoe", "555 0142", null));
+		assertEquals("Zoe", ((EditText) call.findViewById(R.id.et1)).getText().toString());
+		assertEquals("555 0142", ((EditText) call.findViewById(R.id.et2)).getText().toString());
+
+		call.findViewById(R.id.imgview).performClick();
+		Device.choose("Choose from Gallery");
+		Device.answer(call, Device.galleryPick());
+		Bitmap cropped = Bitmap.createBitmap(128, 128, Bitmap.Config.ARGB_8888);
+		assertEquals(3, Device.answer(call, new Intent().putExtra("data", cropped)));
+		call.findViewById(R.id.save).performClick();
+
+		Cursor row = new FakeCallDatabase(call).getFakeCalls();
+		row.moveToFirst();
+		assertEquals("Zoe", row.getString(1));
+		assertTrue(row.getString(3).startsWith("/sdcard/FakeCallonex/Picture/"));
+		Device.idle(5000);
+		ImageView photo = (ImageView) window(R.id.answer).findViewById(R.id.cimage);
+		assertEquals(128, ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth());
 	}
 
 	@Test
