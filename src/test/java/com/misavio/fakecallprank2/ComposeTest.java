@@ -167,8 +167,7 @@ public class ComposeTest {
 		for (boolean group : new boolean[] { false, true }) {
 			Activity compose = compose(group, group ? 4 : 1, "", "");
 			compose.findViewById(R.id.addcontact).performClick();
-			Device.answer(compose, Device.picked(new String[] { "display_name", "data1",
-					"photo_uri" }, "Zoe", "555 0142", null));
+			Device.answer(compose, Device.contactPick("Zoe", "555 0142"));
 
 			assertEquals("Zoe", ((EditText) compose.findViewById(R.id.et1)).getText().toString());
 			assertEquals(group ? "" : "555 0142",

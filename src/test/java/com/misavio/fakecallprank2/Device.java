@@ -129,6 +129,13 @@ final class Device {
 		return picked(new String[] { "_data" }, picture());
 	}
 
+	/**
+	 * A contacts pick of a phone row without a photo: display name, number and photo Uri.
+	 */
+	static Intent contactPick(String name, String number) {
+		return picked(new String[] { "display_name", "data1", "photo_uri" }, name, number, null);
+	}
+
 	static String picture() throws IOException {
 		File file = new File(Environment.getExternalStorageDirectory(), "pic" + (++pictures) + ".png");
 		FileOutputStream out = new FileOutputStream(file);

@@ -141,8 +141,7 @@ public class FakeCallTest {
 	public void contactAndCroppedPictureMakeTheCaller() throws Exception {
 		Profilecustom call = Robolectric.setupActivity(Profilecustom.class);
 		call.findViewById(R.id.addcontact).performClick();
-		Device.answer(call, Device.picked(new String[] { "display_name", "data1", "photo_uri" },
-				"Zoe", "555 0142", null));
+		Device.answer(call, Device.contactPick("Zoe", "555 0142"));
 		assertEquals("Zoe", ((EditText) call.findViewById(R.id.et1)).getText().toString());
 		assertEquals("555 0142", ((EditText) call.findViewById(R.id.et2)).getText().toString());
 
