@@ -11,12 +11,15 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.AbsListView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -31,8 +34,8 @@ import java.time.Duration;
 
 /**
  * What the device does around the app in the tests: time passing, the pickers' answers (a gallery
- * or contacts row), picture files, the default ringtone, and the user's taps on dialogs. reset()
- * gives each test the static state of a freshly started app.
+ * or contacts row), the media scanner, picture files, the default ringtone, and the user's taps
+ * on dialogs. reset() gives each test the static state of a freshly started app.
  */
 final class Device {
 
@@ -81,16 +84,47 @@ final class Device {
 	}
 
 	/**
+	 * A provider with nothing in it: each of the device's providers answers the one call it needs.
+	 */
+	private static class Provider extends ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args,
+				String order) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/**
 	 * A picker's answer: a content Uri whose one row holds these columns.
 	 */
 	static Intent picked(final String[] columns, final Object... values) {
 		String authority = "device.picker" + (++pictures);
-		ShadowContentResolver.registerProviderInternal(authority, new ContentProvider() {
-			@Override
-			public boolean onCreate() {
-				return true;
-			}
-
+		ShadowContentResolver.registerProviderInternal(authority, new Provider() {
 			@Override
 			public Cursor query(Uri uri, String[] projection, String selection, String[] args,
 					String order) {
@@ -98,28 +132,26 @@ final class Device {
 				cursor.addRow(values);
 				return cursor;
 			}
-
-			@Override
-			public String getType(Uri uri) {
-				return null;
-			}
-
-			@Override
-			public Uri insert(Uri uri, ContentValues values) {
-				return null;
-			}
-
-			@Override
-			public int delete(Uri uri, String selection, String[] args) {
-				return 0;
-			}
-
-			@Override
-			public int update(Uri uri, ContentValues values, String selection, String[] args) {
-				return 0;
-			}
 		});
 		return new Intent().setData(Uri.parse("content://" + authority + "/1"));
+	}
+
+	/**
+	 * The media scanner. From Android 11 it gives the camera a content Uri of its own in place of
+	 * the file Uri that an app targeting less than 30 hands it.
+	 */
+	static class MediaScanner extends Provider {
+		@Override
+		public Bundle call(String authority, String method, String path, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM,
+					Uri.parse("content://" + authority + "/external/file/" + (++pictures)));
+			return out;
+		}
+	}
+
+	static void mediaScanner() {
+		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
 	}
 
 	/**

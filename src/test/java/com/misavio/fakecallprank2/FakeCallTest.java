@@ -12,7 +12,11 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.StrictMode;
 import android.os.Vibrator;
 import android.view.View;
 import android.view.WindowManager;
@@ -33,6 +37,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -159,6 +164,32 @@ public class FakeCallTest {
 		Device.idle(5000);
 		ImageView photo = (ImageView) window(R.id.answer).findViewById(R.id.cimage);
 		assertEquals(128, ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth());
+	}
+
+	/**
+	 * Take Photo hands the camera, then the crop screen, a file:// Uri of temp.jpg. Android turns
+	 * this StrictMode rule on at start for targets of 24 and more, and the crop's Uri is refused.
+	 */
+	@Test
+	public void takePhotoCropsTheCameraFile() {
+		if (RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion
+				>= Build.VERSION_CODES.N) {
+			StrictMode.enableDeathOnFileUriExposure();
+		}
+		try {
+			Device.mediaScanner();
+			Profilecustom call = Robolectric.setupActivity(Profilecustom.class);
+			call.findViewById(R.id.imgview).performClick();
+			Device.choose("Take Photo");
+			assertEquals(1, Device.answer(call, null));
+			Intent crop = shadowOf(call).getNextStartedActivityForResult().intent;
+			assertEquals(Uri.fromFile(new File(Environment.getExternalStorageDirectory(),
+					"temp.jpg")), crop.getData());
+			// Robolectric keeps the intent before Android refuses it, and the app catches that.
+			crop.prepareToLeaveProcess(call);
+		} finally {
+			StrictMode.disableDeathOnFileUriExposure();
+		}
 	}
 
 	@Test
