@@ -92,6 +92,13 @@ public class AndroidSMSMain extends Activity {
 	};
 
 	@Override
+	protected void onDestroy() {
+		// A reply still pending would run on the closed screen.
+		mHandler.removeCallbacks(mRefreshRunnable);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onBackPressed() {
 
 		AlertDialog.Builder b = new AlertDialog.Builder(this);
@@ -120,14 +127,14 @@ public class AndroidSMSMain extends Activity {
 		mProfileNumber = (TextView) findViewById(R.id.pnum);
 
 		// pendingCount picks the profile image source: 3 uses the bitmap, 5 uses the path as a
-		// URI, and any other value uses the bundled drawable.
+		// URI, and any other value or no path uses the bundled drawable.
 		if (pendingCount == 3) {
 			mProfileImage.setImageBitmap(leftImage);
 		} else if (pendingCount == 5) {
 			if (leftImagePath != null) {
 				mProfileImage.setImageURI(Uri.parse(leftImagePath));
 			} else {
-				mProfileImage.setImageURI(Uri.parse(leftImagePath));
+				mProfileImage.setImageResource(R.drawable.amsg);
 			}
 		} else {
 			mProfileImage.setImageResource(R.drawable.amsg);

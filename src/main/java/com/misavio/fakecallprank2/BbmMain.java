@@ -103,6 +103,13 @@ public class BbmMain extends Activity {
 	};
 
 	@Override
+	protected void onDestroy() {
+		// A reply still pending would run on the closed screen.
+		mHandler.removeCallbacks(mRefreshRunnable);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onBackPressed() {
 
 		AlertDialog.Builder b = new AlertDialog.Builder(this);
@@ -236,11 +243,18 @@ public class BbmMain extends Activity {
 
 					String[] projection = { MediaStore.MediaColumns.DATA };
 					Cursor cursor = getContentResolver().query(selectedImageUri, projection, null, null, null);
-					cursor.moveToFirst();
+					try {
+						cursor.moveToFirst();
 
-					int columnIndex = cursor.getColumnIndex(projection[0]);
-					selectedImagePath = cursor.getString(columnIndex);
-					cursor.close();
+						int columnIndex = cursor.getColumnIndex(projection[0]);
+						selectedImagePath = cursor.getString(columnIndex);
+					} finally {
+						cursor.close();
+					}
+					// A row without a path adds nothing.
+					if (selectedImagePath == null) {
+						return;
+					}
 
 					mCurrentMessage = new ChatMessage("You", selectedImagePath, new SimpleDateFormat("hh:mm a").format(new Date()), true, true);
 					addMessage(mCurrentMessage);

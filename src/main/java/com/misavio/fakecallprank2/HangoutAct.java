@@ -64,6 +64,13 @@ public class HangoutAct extends Activity {
 	private String contactName = null;
 
 	@Override
+	protected void onDestroy() {
+		// A reply still pending would run on the closed screen.
+		handler.removeCallbacks(messageTicker);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onBackPressed() {
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -479,10 +486,18 @@ public class HangoutAct extends Activity {
 				String[] filePathColumn = { MediaStore.Images.Media.DATA };
 				Cursor cursor = getContentResolver().query(selectedImage,
 						filePathColumn, null, null, null);
-				cursor.moveToFirst();
-				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-				String picturePath = cursor.getString(columnIndex);
-				cursor.close();
+				String picturePath;
+				try {
+					cursor.moveToFirst();
+					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+					picturePath = cursor.getString(columnIndex);
+				} finally {
+					cursor.close();
+				}
+				// A row without a path adds nothing.
+				if (picturePath == null) {
+					return;
+				}
 
 				currentMessage = new ChatMessage(
 						"you", picturePath, new SimpleDateFormat("hh:mm a")

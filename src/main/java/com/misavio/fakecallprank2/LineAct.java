@@ -74,6 +74,13 @@ public class LineAct extends Activity {
 	 * Back asks for confirmation, and only Yes finishes the activity.
 	 */
 	@Override
+	protected void onDestroy() {
+		// A reply still pending would run on the closed screen.
+		handler.removeCallbacks(autoReplyTask);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onBackPressed() {
 		AlertDialog.Builder dialog = new AlertDialog.Builder(LineAct.this);
 		dialog.setTitle("Exit");
@@ -340,7 +347,7 @@ public class LineAct extends Activity {
 				msgImage.setVisibility(View.VISIBLE);
 				final File imgFile = new  File(message.getMessage());
 				Bitmap bitmap=decodeSampledBitmap(imgFile.getAbsolutePath(), 80, 60);
-				msgImage.setImageBitmap(toRoundedBitmap(bitmap));
+				msgImage.setImageBitmap(bitmap == null ? null : toRoundedBitmap(bitmap));
 				msgImage.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
@@ -495,13 +502,21 @@ public class LineAct extends Activity {
 			Uri selectedImageUri = data.getData();
 			String[] filePathColumn = { MediaStore.Images.Media.DATA };
 			Cursor cursor =getContentResolver().query(selectedImageUri,filePathColumn, null, null, null);
+			String picturePath;
+			try{
 			cursor.moveToFirst();
 
 			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 
-			String picturePath = cursor.getString(columnIndex);
-
+			picturePath = cursor.getString(columnIndex);
+			}
+			finally{
 			cursor.close();
+			}
+			// A row without a path adds nothing.
+			if (picturePath == null) {
+				return;
+			}
 				try{
 					currentMessage = new ChatMessage(
 							"you",

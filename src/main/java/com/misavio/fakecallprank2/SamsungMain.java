@@ -104,6 +104,13 @@ public class SamsungMain extends Activity {
 	};
 
 	@Override
+	protected void onDestroy() {
+		// A reply still pending would run on the closed screen.
+		handler.removeCallbacks(autoReplyRunnable);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onBackPressed() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(SamsungMain.this);
 		builder.setTitle("Exit");
@@ -419,12 +426,24 @@ public class SamsungMain extends Activity {
 			// Get the cursor
 			Cursor cursor = getContentResolver().query(selectedImage,
 					filePathColumn, null, null, null);
-			// Move to first row
-			cursor.moveToFirst();
+			// No cursor, no row, no DATA column or no path adds nothing.
+			String imgDecodableString;
+			try {
+				// Move to first row
+				cursor.moveToFirst();
 
-			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			String imgDecodableString = cursor.getString(columnIndex);
-			cursor.close();
+				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+				imgDecodableString = cursor.getString(columnIndex);
+			} catch (Exception e) {
+				return;
+			} finally {
+				if (cursor != null) {
+					cursor.close();
+				}
+			}
+			if (imgDecodableString == null) {
+				return;
+			}
 			currentMessage = new ChatMessage(
 					"you", imgDecodableString, new SimpleDateFormat("hh:mm a")
 							.format(new Date()), true, true);

@@ -58,6 +58,13 @@ public class SkypeAct extends Activity {
 	private String callerName = null;
 	ChatMessage currentMessage;
 	String currentContent,senderName;
+	@Override
+	protected void onDestroy() {
+		// A reply still pending would run on the closed screen.
+		handler.removeCallbacks(scheduledReply);
+		super.onDestroy();
+	}
+
 	/**
 	 * Back asks for confirmation. Only "Yes" finishes the activity; "No" just closes the dialog.
 	 */
@@ -412,12 +419,20 @@ public class SkypeAct extends Activity {
 				Uri selectedImage = data.getData();
 				String[] filePath = { MediaStore.Images.Media.DATA };
 				Cursor c = getContentResolver().query(selectedImage,filePath, null, null, null);
-				c.moveToFirst();
-				int columnIndex = c.getColumnIndex(filePath[0]);
-				// The DATA column path becomes the message text, which getView later decodes as a
-				// file.
-				final String picturePath = c.getString(columnIndex);
-				c.close();
+				final String picturePath;
+				try {
+					c.moveToFirst();
+					int columnIndex = c.getColumnIndex(filePath[0]);
+					// The DATA column path becomes the message text, which getView later decodes
+					// as a file.
+					picturePath = c.getString(columnIndex);
+				} finally {
+					c.close();
+				}
+				// A row without a path adds nothing.
+				if (picturePath == null) {
+					return;
+				}
 
 
 

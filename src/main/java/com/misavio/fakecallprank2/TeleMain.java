@@ -73,6 +73,13 @@ public class TeleMain extends Activity {
 	private String extraName = null;
 	
 	@Override
+	protected void onDestroy() {
+		// A reply still pending would run on the closed screen.
+		handler.removeCallbacks(autoReplyTask);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onBackPressed() 
 	{
 		AlertDialog.Builder	 builder;
@@ -347,11 +354,19 @@ public class TeleMain extends Activity {
 
 	       Cursor cursor = getContentResolver().query(
 	                               selectedImage, filePathColumn, null, null, null);
-	       cursor.moveToFirst();
+	       String picturePath;
+	       try {
+	         cursor.moveToFirst();
 
-	       int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-	       String picturePath = cursor.getString(columnIndex);
-	       cursor.close();
+	         int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+	         picturePath = cursor.getString(columnIndex);
+	       } finally {
+	         cursor.close();
+	       }
+	       // A row without a path adds nothing.
+	       if (picturePath == null) {
+	         return;
+	       }
 	       
 	       // The picked file path is stored as the message text with isImage true. getView later
 	       // decodes it from that path.

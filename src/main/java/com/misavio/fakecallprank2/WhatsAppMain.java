@@ -44,7 +44,7 @@ public class WhatsAppMain extends Activity {
 
 	/**
 	 * Static, so the adapter can read it to hide the delivery marks. replyRunnable sets it true
-	 * when the script runs out and resets it to false at the end of every run.
+	 * when the script runs out and false when more replies remain.
 	 */
 	static boolean allMessagesSent = false;
 
@@ -80,6 +80,13 @@ public class WhatsAppMain extends Activity {
 	TextView statusView;
 	static Uri imageUri;
 	static String imagePath;
+
+	@Override
+	protected void onDestroy() {
+		// A reply still pending would run on the closed screen.
+		handler.removeCallbacks(replyRunnable);
+		super.onDestroy();
+	}
 
 	@Override
 	public void onBackPressed() {
@@ -273,7 +280,6 @@ public class WhatsAppMain extends Activity {
 			} catch (Exception e) {
 
 			}
-			allMessagesSent = false;
 		}
 	};
 
@@ -511,10 +517,17 @@ public class WhatsAppMain extends Activity {
 			        Cursor cursor = getContentResolver().query(imageUri, mediaData, null, null, null);
 			        // DATA holds the file's path. Any failure here (no row, null cursor, missing
 			        // column) is caught below, and nothing is added.
-			        cursor.moveToFirst();
+			        try {
+			        	cursor.moveToFirst();
 
-			        imagePath = cursor.getString(cursor.getColumnIndex(mediaData[0]));
-			        cursor.close();
+			        	imagePath = cursor.getString(cursor.getColumnIndex(mediaData[0]));
+			        } finally {
+			        	cursor.close();
+			        }
+			        // A row without a path adds nothing.
+			        if (imagePath == null) {
+			        	return;
+			        }
 			        currentMessage = new ChatMessage("You",
 							imagePath,
 							new SimpleDateFormat("hh:mm a").format(new Date()),

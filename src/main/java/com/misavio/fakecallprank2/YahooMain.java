@@ -68,6 +68,13 @@ public class YahooMain extends Activity {
 	TextView contactNameView;
 	TextView statusView;
 	@Override
+	protected void onDestroy() {
+		// A reply still pending would run on the closed screen.
+		handler.removeCallbacks(replyRunnable);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onBackPressed() {
 		AlertDialog.Builder alert = new AlertDialog.Builder(this);
 		alert.setTitle("Exit");
@@ -426,11 +433,19 @@ public class YahooMain extends Activity {
 
 		        //User had pick an image. 
 		        Cursor cursor = getContentResolver().query(_uri, new String[] { android.provider.MediaStore.Images.ImageColumns.DATA }, null, null, null); 
-		        cursor.moveToFirst(); 
+		        final String imageFilePath;
+		        try {
+		        	cursor.moveToFirst(); 
 
-		        //Link to the image 
-		        final String imageFilePath = cursor.getString(0); 
-		        cursor.close();
+		        	//Link to the image 
+		        	imageFilePath = cursor.getString(0); 
+		        } finally {
+		        	cursor.close();
+		        }
+		        // A row without a path adds nothing.
+		        if (imageFilePath == null) {
+		        	return;
+		        }
 
 		        currentMessage = new ChatMessage("you",
 						imageFilePath,

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -155,6 +156,26 @@ public class ChatScreensTest {
 	}
 
 	@Test
+	public void whatsAppHidesTheDeliveryMarksOnceTheScriptRunsOut() {
+		Style style = STYLES[5];
+		Activity chat = openFromNotification(style);
+		ListView list = (ListView) chat.findViewById(style.list);
+		for (int sends = 1; sends <= 3; sends++) {
+			send(chat, style, "hi");
+			Device.idle(4000);
+		}
+		assertEquals(View.GONE, Device.row(list, 5).findViewById(R.id.deliver).getVisibility());
+	}
+
+	@Test
+	public void smsWithoutAContactPathShowsTheBundledPicture() {
+		GridFragment.pendingCount = 5;
+		AndroidSMSMain chat = Robolectric.setupActivity(AndroidSMSMain.class);
+		Drawable picture = ((ImageView) chat.findViewById(R.id.pimg)).getDrawable();
+		assertEquals(R.drawable.amsg, shadowOf(picture).getCreatedFromResId());
+	}
+
+	@Test
 	public void attachedPictureIsTheUsersMessageAndOpensFullImage() throws Exception {
 		for (Style style : STYLES) {
 			if (style.attach == 0) {
@@ -177,6 +198,25 @@ public class ChatScreensTest {
 			assertEquals(style.screen.getName(), FullImage.class.getName(),
 					full.getComponent().getClassName());
 			assertEquals(picture, full.getStringExtra("path"));
+		}
+	}
+
+	@Test
+	public void pickWithoutAPathAddsNothing() {
+		for (Style style : STYLES) {
+			if (style.attach == 0) {
+				continue;
+			}
+			Device.reset();
+			Activity chat = openFromNotification(style);
+			ListView list = (ListView) chat.findViewById(style.list);
+			Intent[] picks = { Device.picked(new String[] { "_data" }, (Object) null),
+					Device.picked(new String[0]) };
+			for (Intent pick : picks) {
+				chat.findViewById(style.attach).performClick();
+				Device.answer(chat, pick);
+				assertEquals(style.screen.getName(), 1, list.getAdapter().getCount());
+			}
 		}
 	}
 
