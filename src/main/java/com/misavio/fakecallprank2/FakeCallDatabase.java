@@ -37,16 +37,21 @@ public class FakeCallDatabase extends SQLiteOpenHelper {
 		return getReadableDatabase().query("calls", null, null, null, null, null, "id");
 	}
 
-	public void insertFakeCall(String name, String number, String photo, String delay,
+	/**
+	 * Stores a call under that id, in place of the call saved there; a null id adds a new call.
+	 */
+	public void insertFakeCall(String id, String name, String number, String photo, String delay,
 			String record, String vibrate) {
 		ContentValues values = new ContentValues();
+		values.put("id", id);
 		values.put("name", name);
 		values.put("number", number);
 		values.put("photo", photo);
 		values.put("delay", delay);
 		values.put("record", record);
 		values.put("vibrate", vibrate);
-		getWritableDatabase().insert("calls", null, values);
+		getWritableDatabase().insertWithOnConflict("calls", null, values,
+				SQLiteDatabase.CONFLICT_REPLACE);
 	}
 
 	public void deleteFakeCall(String id) {

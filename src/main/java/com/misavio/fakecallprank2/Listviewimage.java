@@ -99,18 +99,27 @@ public class Listviewimage extends Activity {
 
 	/**
 	 * With no rows only the empty message is shown; the adapter is set only when rows exist. The
-	 * adapter reads the cursor field, so it follows each new query.
+	 * adapter reads the cursor field, so it follows each new query, and an adapter set before is
+	 * told when the last row goes.
 	 */
 	void refreshList() {
+		if(cursor!=null) cursor.close();
 		cursor = dbHelper.getFakeCalls();
 		if(cursor.getCount()<1){
 			emptyView.setVisibility(View.VISIBLE);
+			if(adapter!=null) adapter.notifyDataSetChanged();
 		}
 		else{
 			emptyView.setVisibility(View.GONE);
 			adapter = new CallRecordAdapter(getApplicationContext());
 			gridView.setAdapter(adapter);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		cursor.close();
+		super.onDestroy();
 	}
 
 	@Override

@@ -26,9 +26,18 @@ public class Playringtone extends Activity {
 			vibrator.vibrate(700);
 		}
 
+		// Null when the device has no default ringtone: then nothing rings.
 		ringtonePlayer = MediaPlayer.create(this, Settings.System.DEFAULT_RINGTONE_URI);
-		ringtonePlayer.start();
+		if (ringtonePlayer != null)
+			ringtonePlayer.start();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Leaving the ring screen by back or closing it ends the ringing too.
+		stopring(null);
+		super.onDestroy();
 	}
 
 	/**

@@ -48,6 +48,7 @@ import com.google.android.gms.ads.AdView;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.IOException;
 
 /**
@@ -183,11 +184,10 @@ public class Profilecustom extends Activity implements OnErrorListener{
 			sessionElapsed = SystemClock.uptimeMillis() - startTime;
 			totalElapsed = pausedElapsed+sessionElapsed;
 			// Example: totalElapsed 75,500 ms gives 75 s, so min 1 and secs 15, shown as "01:15".
-			// The leading 0 is added as text, so it assumes min is below 10.
 			int secs = (int) (totalElapsed / 1000);
 			int min = secs / 60;
 			secs = secs % 60;
-			timerText.setText(0+""+min+":"+String.format("%02d", secs));
+			timerText.setText(String.format("%02d", min)+":"+String.format("%02d", secs));
 			
 			// Re-posts with no delay, so the label refreshes on every pass of the main loop until
 			// the end button removes this callback.
@@ -477,6 +477,8 @@ public class Profilecustom extends Activity implements OnErrorListener{
                 
                 
                
+                // Editing stores the entry under the opened row's id, in that row's place.
+                String editedId = Listviewimage.isOpening ? contactCursor.getString(0) : null;
                 // Recording path order: when editing, a freshly finished recording replaces the
                 // stored one. Otherwise the stored column 5 value is kept. A new entry takes the
                 // recorder's output file only when the record box is checked.
@@ -516,13 +518,13 @@ public class Profilecustom extends Activity implements OnErrorListener{
                 	// "n". Column 6 gets "y" or "n" from the vibrate box. The delay is stored as
                 	// the spinner position, matching how it is read back on load.
                 	if(vibrateBox.isChecked() && recordBox.isChecked())
-                		database.insertFakeCall(contactName, phoneNumber, photoPath, String.valueOf(delaySpinner.getSelectedItemPosition()), recordPath,"y");
+                		database.insertFakeCall(editedId, contactName, phoneNumber, photoPath, String.valueOf(delaySpinner.getSelectedItemPosition()), recordPath,"y");
                 	else if(!vibrateBox.isChecked() && recordBox.isChecked())
-                		database.insertFakeCall(contactName, phoneNumber, photoPath, String.valueOf(delaySpinner.getSelectedItemPosition()), recordPath,"n");
+                		database.insertFakeCall(editedId, contactName, phoneNumber, photoPath, String.valueOf(delaySpinner.getSelectedItemPosition()), recordPath,"n");
                 	else if(vibrateBox.isChecked() && !recordBox.isChecked())
-                		database.insertFakeCall(contactName, phoneNumber, photoPath, String.valueOf(delaySpinner.getSelectedItemPosition()), "n","y");
+                		database.insertFakeCall(editedId, contactName, phoneNumber, photoPath, String.valueOf(delaySpinner.getSelectedItemPosition()), "n","y");
                 	else
-                		database.insertFakeCall(contactName, phoneNumber, photoPath, String.valueOf(delaySpinner.getSelectedItemPosition()), "n","n");
+                		database.insertFakeCall(editedId, contactName, phoneNumber, photoPath, String.valueOf(delaySpinner.getSelectedItemPosition()), "n","n");
                 	
                 	
                 // The delayed call lives in this activity's handler. Going to the home screen
@@ -662,9 +664,9 @@ public class Profilecustom extends Activity implements OnErrorListener{
 			
 		}
 		
-		// The crop result is handled without checking the result code. The 128x128 bitmap arrives
-		// in the "data" extra because cropImage asks for return-data.
-		if (requestCode == cropRequestCode) {
+		// A cancelled crop changes nothing. The 128x128 bitmap arrives in the "data" extra because
+		// cropImage asks for return-data.
+		if (requestCode == cropRequestCode && resultcode == Activity.RESULT_OK) {
 			
 			try{
 				Bundle extras = data.getExtras();
@@ -672,15 +674,19 @@ public class Profilecustom extends Activity implements OnErrorListener{
 				catch(Exception e){}
 			photoView.setImageBitmap(photoBitmap);
 			// Each crop is saved as a new JPEG at quality 85 in the Picture folder, named by the
-			// current time in ms. photoPath then points to it for saving the entry.
+			// current time in ms. Once written, photoPath points to it for saving the entry.
 			savedPhotoPath = "/sdcard/FakeCallonex/Picture/" + 
 				String.valueOf(System.currentTimeMillis()) + ".jpg";
 			File f = new File(savedPhotoPath);
 			try {
 				FileOutputStream stream = new FileOutputStream(f);
-				photoBitmap.compress(CompressFormat.JPEG, 85, stream);
-				stream.flush();
-				stream.close();
+				try {
+					photoBitmap.compress(CompressFormat.JPEG, 85, stream);
+					stream.flush();
+				} finally {
+					stream.close();
+				}
+				photoPath = savedPhotoPath;
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -688,7 +694,6 @@ public class Profilecustom extends Activity implements OnErrorListener{
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-			photoPath = savedPhotoPath;
 			
 			}
 		// Contact picked from the address book
@@ -715,14 +720,18 @@ public class Profilecustom extends Activity implements OnErrorListener{
 					numberField.setText(con_num);
 					if(pickedPhotoUri!= null){
 						photoView.setImageURI(Uri.parse(pickedPhotoUri));
-						photoBitmap= BitmapFactory.decodeStream(getContentResolver().openInputStream(Uri.parse(pickedPhotoUri)));
+						InputStream photoStream = getContentResolver().openInputStream(Uri.parse(pickedPhotoUri));
+						photoBitmap= BitmapFactory.decodeStream(photoStream);
+						photoStream.close();
 						
 					}
 					else{
 						photoView.setImageResource(R.drawable.contactpic);
 						photoBitmap= BitmapFactory.decodeResource(getResources(), R.drawable.contactpic);
 					}				
-				}}} catch(Exception e){}
+				}}
+			contactCursor.close();
+			} catch(Exception e){}
 			
 			// photoPath changes only when the contact has a photo. Otherwise it keeps the previous
 			// value.
@@ -817,6 +826,7 @@ public class Profilecustom extends Activity implements OnErrorListener{
 		    try{contactCursor = database.getFakeCalls();
 		    contactCursor.moveToPosition(Listviewimage.selectedPosition);
 		    contactPhotoUri = contactCursor.getString(3);
+		    contactCursor.close();
 		    overlayPhotoView.setImageURI(Uri.parse(contactPhotoUri));}
 		    catch(Exception e){}}
 		    
@@ -1202,6 +1212,7 @@ public class Profilecustom extends Activity implements OnErrorListener{
 				try{Cursor callCursor = db.getFakeCalls();
 				callCursor.moveToPosition(Listviewimage.selectedPosition);
 				contactPhotoUri = callCursor.getString(3);
+				callCursor.close();
 					
 				answerPhotoView.setImageURI(Uri.parse(contactPhotoUri));}
 				catch(Exception e){}}

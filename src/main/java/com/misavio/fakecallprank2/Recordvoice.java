@@ -137,8 +137,7 @@ public class Recordvoice extends Activity implements
 	}
 
 	/**
-	 * prepare() must come before start(). A failure in either is only logged, and the toast still
-	 * shows.
+	 * prepare() must come before start(). A failure in either is only logged, and no toast shows.
 	 */
 	public void startRecording() {
 
@@ -146,28 +145,37 @@ public class Recordvoice extends Activity implements
 			recorder.prepare();
 
 			recorder.start();
+			Toast toast = Toast.makeText(getApplicationContext(),
+					"Recording started", Toast.LENGTH_LONG);
+			toast.show();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		Toast toast = Toast.makeText(getApplicationContext(),
-				"Recording started", Toast.LENGTH_LONG);
-		toast.show();
 	}
 
 	/**
 	 * Despite its name, this ends the recording. The recorder must be released before play() reads
-	 * the file. Only the play button is left visible.
+	 * the file. Only the play button is left visible. A recording that failed is released too, and
+	 * offers nothing to play.
 	 */
 	public void start(View v) {
 		try {
 			recordingFinished = true;
-			recorder.stop();
+			try {
+				recorder.stop();
+			} catch (RuntimeException e) {
+				recordingFinished = false;
+			}
 			recorder.release();
 			recorder = null;
 		} catch (Exception e) {
-
+			recordingFinished = false;
+		}
+		if (!recordingFinished) {
+			Toast.makeText(getApplicationContext(), "Recording failed", Toast.LENGTH_LONG).show();
+			return;
 		}
 
 		Toast toast = Toast.makeText(getApplicationContext(),
@@ -206,7 +214,7 @@ public class Recordvoice extends Activity implements
 
 	/**
 	 * A player left from a previous run is reused. prepare() is synchronous, so start() runs only
-	 * once the file is ready.
+	 * once the file is ready. A file that can't be played frees the player and changes nothing.
 	 */
 	public void play(View v) throws IOException {
 
@@ -217,8 +225,14 @@ public class Recordvoice extends Activity implements
 		player.setOnErrorListener(this);
 		player.setOnCompletionListener(completionListener);
 		player.setVolume(1f, 1f);
-		player.setDataSource(outputFile.getAbsolutePath());
-		player.prepare();
+		try {
+			player.setDataSource(outputFile.getAbsolutePath());
+			player.prepare();
+		} catch (Exception e) {
+			player.release();
+			player = null;
+			return;
+		}
 		if (player != null)
 			player.start();
 
@@ -324,7 +338,10 @@ public class Recordvoice extends Activity implements
 
 		try {
 			if (recorder != null) {
-				recorder.stop();
+				try {
+					recorder.stop();
+				} catch (RuntimeException e) {
+				}
 				recorder.release();
 				recorder = null;
 			}
@@ -360,7 +377,10 @@ public class Recordvoice extends Activity implements
 		try {
 			if (recorder != null) {
 				recorder.reset();
-				recorder.stop();
+				try {
+					recorder.stop();
+				} catch (RuntimeException e) {
+				}
 				recorder.release();
 				recorder = null;
 			}

@@ -44,6 +44,7 @@ public class Splash extends Activity {
 	TextView termsView;
 	TextView privacyView;
 	ProgressDialog progressDialog;
+	Handler handler = new Handler();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -127,6 +128,11 @@ public class Splash extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		// Closed or turned within the delay: the dialog goes, and the next screen is left to the
+		// splash that follows.
+		handler.removeCallbacksAndMessages(null);
+		if (progressDialog != null)
+			progressDialog.dismiss();
 		super.onDestroy();
 	}
 
@@ -253,16 +259,15 @@ public class Splash extends Activity {
 		case REQUEST_ID_MULTIPLE_PERMISSIONS: {
 
 			int grantedCount = 0;
-			// Passes only if every entry of deniedPermissions came back granted. A length mismatch
-			// leaves grantedCount at 0, which still passes when deniedPermissions is empty.
-			if (grantResults.length == deniedPermissions.size()) {
-				for (int i = 0; i < deniedPermissions.size(); i++) {
+			// Passes only if every requested permission came back granted.
+			if (grantResults.length == permissions.length) {
+				for (int i = 0; i < permissions.length; i++) {
 					if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
 						grantedCount++;
 					}
 				}
 			}
-			if (grantedCount == deniedPermissions.size()) {
+			if (grantedCount == permissions.length) {
 
 				if (!isFirstRun) {
 					startNextScreen();
@@ -322,7 +327,6 @@ public class Splash extends Activity {
 
 		showProgress();
 
-		Handler handler = new Handler();
 		handler.postDelayed(new Runnable() {
 			public void run() {
 				hideProgress();

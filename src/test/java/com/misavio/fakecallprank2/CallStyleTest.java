@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Vibrator;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.ListView;
 
@@ -16,7 +18,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.IOException;
 
 @RunWith(RobolectricTestRunner.class)
 public class CallStyleTest {
@@ -72,5 +78,23 @@ public class CallStyleTest {
 		ring.findViewById(R.id.stop).performClick();
 		assertNull(ring.ringtonePlayer);
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+	}
+
+	@Test
+	public void ringEndsWithItsScreenAndIsSilentWithoutARingtone() {
+		Params params = openParams();
+		params.findViewById(R.id.testring).performClick();
+		Intent test = Device.started(params);
+		ActivityController<Playringtone> ring = Robolectric.buildActivity(Playringtone.class, test)
+				.setup();
+		MediaPlayer player = ring.get().ringtonePlayer;
+		ring.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+
+		ShadowMediaPlayer.addException(DataSource.toDataSource(params,
+				Settings.System.DEFAULT_RINGTONE_URI), new IOException("no ringtone"));
+		Playringtone silent = Robolectric.buildActivity(Playringtone.class, test).setup().get();
+		assertNull(silent.ringtonePlayer);
+		silent.findViewById(R.id.stop).performClick();
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -164,6 +165,23 @@ public class FakeCallTest {
 		Device.idle(5000);
 		ImageView photo = (ImageView) window(R.id.answer).findViewById(R.id.cimage);
 		assertEquals(128, ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth());
+	}
+
+	@Test
+	public void cancelledCropKeepsTheEntrysPicture() throws Exception {
+		Profilecustom call = Robolectric.setupActivity(Profilecustom.class);
+		((EditText) call.findViewById(R.id.et1)).setText("Zoe");
+		((EditText) call.findViewById(R.id.et2)).setText("555 0142");
+		call.findViewById(R.id.imgview).performClick();
+		Device.choose("Choose from Gallery");
+		Device.answer(call, Device.galleryPick());
+		shadowOf(call).receiveResult(shadowOf(call).getNextStartedActivityForResult().intent,
+				Activity.RESULT_CANCELED, null);
+		call.findViewById(R.id.save).performClick();
+
+		Cursor row = new FakeCallDatabase(call).getFakeCalls();
+		row.moveToFirst();
+		assertEquals("mahi", row.getString(3));
 	}
 
 	/**

@@ -9,6 +9,8 @@ import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.view.View;
 
+import java.io.IOException;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,5 +61,17 @@ public class RecordvoiceTest {
 		assertNull(recorder.player);
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 		assertEquals(View.VISIBLE, play.getVisibility());
+	}
+
+	@Test
+	public void recordingThatCannotBeReadIsNotPlayed() {
+		Recordvoice recorder = Robolectric.setupActivity(Recordvoice.class);
+		recorder.findViewById(R.id.button1).performClick();
+		ShadowMediaPlayer.addException(DataSource.toDataSource(Recordvoice.outputPath),
+				new IOException("unreadable"));
+
+		recorder.findViewById(R.id.button3).performClick();
+		assertNull(recorder.player);
+		assertEquals(View.VISIBLE, recorder.findViewById(R.id.button3).getVisibility());
 	}
 }

@@ -3,6 +3,7 @@ package com.misavio.fakecallprank2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.database.Cursor;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -54,5 +55,24 @@ public class SavedCallsTest {
 		Device.choose("Remove");
 		assertEquals(0, grid.getAdapter().getCount());
 		assertEquals(View.VISIBLE, saved.findViewById(R.id.nosavedcalls).getVisibility());
+	}
+
+	@Test
+	public void editedCallIsSavedInItsOwnPlace() {
+		FakeCallTest.saveCall("Dad", "555 0199", 0, false, false);
+		FakeCallTest.saveCall("Mom", "555 0100", 0, false, false);
+		Listviewimage saved = Robolectric.setupActivity(Listviewimage.class);
+		((GridView) saved.findViewById(R.id.gridview)).performItemClick(null, 0, 0);
+		Device.choose("Open");
+		Profilecustom call = Robolectric.buildActivity(Profilecustom.class, Device.started(saved))
+				.setup().get();
+		((EditText) call.findViewById(R.id.et1)).setText("Father");
+		call.findViewById(R.id.save).performClick();
+
+		Cursor rows = new FakeCallDatabase(call).getFakeCalls();
+		assertEquals(2, rows.getCount());
+		rows.moveToFirst();
+		assertEquals("Father", rows.getString(1));
+		assertEquals("555 0199", rows.getString(2));
 	}
 }

@@ -1,6 +1,7 @@
 package com.misavio.fakecallprank2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -60,6 +62,21 @@ public class StartTest {
 		Device.idle(4000);
 
 		assertEquals(SampleCirclesDefault.class.getName(), Device.startedClass(splash));
+	}
+
+	@Test
+	public void splashClosedWithinTheDelayLeavesNoDialogAndOpensNothing() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("splash", 0).edit()
+				.putBoolean("isFirst", false).commit();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+		ActivityController<Splash> splash = Robolectric.buildActivity(Splash.class).setup();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading.isShowing());
+
+		splash.pause().stop().destroy();
+		assertFalse(loading.isShowing());
+		Device.idle(4000);
+		assertNull(Device.started(splash.get()));
 	}
 
 	@Test
