@@ -185,6 +185,7 @@ public class CustomSms extends Activity {
 				// append its messages twice.
 				GridFragment.messages.clear();
 				for (int i = 0; i < messageArray.length; i++) {
+					messageArray[i] = messageArray[i].replace("%2C", ",").replace("%25", "%");
 
 					// On reload, only the path prefix marks a message as an image. An image path
 					// outside this prefix comes back as a text message showing the path.
@@ -211,6 +212,7 @@ public class CustomSms extends Activity {
 				messageList.setAdapter(adapter);
 				delaySpinner.setSelection(cursor.getInt(6));
 			}
+			cursor.close();
 		} catch (Exception e) {
 			profileImage.setImageResource(R.drawable.contactpic);
 			GridFragment.leftImagePath = "res/drawable-hdpi-v4/contactpic.png";
@@ -386,9 +388,10 @@ public class CustomSms extends Activity {
 					ChatMessage message = GridFragment.messages.get(i);
 					// Messages are joined with a trailing comma, e.g. "hi" and "bye" give
 					// "hi,bye,". onCreate splits on "," and String.split drops the trailing empty
-					// piece, so that reloads as two messages. A message that itself contains a
-					// comma comes back as several messages.
-					selectedMessages = selectedMessages + message.getMessage() + ",";
+					// piece, so that reloads as two messages. A comma within a message is saved
+					// as %2C and a percent sign as %25, so the message comes back whole.
+					selectedMessages = selectedMessages
+							+ message.getMessage().replace("%", "%25").replace(",", "%2C") + ",";
 				}
 				// The joined string above is built before these checks, but is only written when
 				// all checks pass.
@@ -398,7 +401,7 @@ public class CustomSms extends Activity {
 					numberInput.setError("Enter phone number");
 				} else if (GridFragment.messages.size() == 0) {
 					Toast.makeText(getApplicationContext(),
-							"Messages should not be null", 5000).show();
+							"Messages should not be null", Toast.LENGTH_LONG).show();
 				} else {
 
 					// This stores the spinner position, not a duration. The same value is saved in
@@ -438,9 +441,13 @@ public class CustomSms extends Activity {
 						// catch leaves the list empty, so the row is inserted. Items collected
 						// here are only added to, never cleared.
 						cursor = database.getAllFakes();
-						do {
-							savedMessages.add(cursor.getString(1));
-						} while (cursor.moveToNext());
+						try {
+							do {
+								savedMessages.add(cursor.getString(1));
+							} while (cursor.moveToNext());
+						} finally {
+							cursor.close();
+						}
 					} catch (Exception e) {
 
 					}
@@ -495,7 +502,7 @@ public class CustomSms extends Activity {
 					}
 
 					Toast.makeText(getApplicationContext(),
-							"inserted successfully", 5000).show();
+							"inserted successfully", Toast.LENGTH_LONG).show();
 					finish();
 				}
 			}
@@ -868,17 +875,19 @@ public class CustomSms extends Activity {
 					}
 					try {
 						FileOutputStream fos = new FileOutputStream(file);
-						// JPEG quality 90, out of 100.
-						GridFragment.leftImage.compress(Bitmap.CompressFormat.JPEG, 90,
-								fos);
-						fos.flush();
-						fos.close();
+						try {
+							// JPEG quality 90, out of 100.
+							GridFragment.leftImage.compress(Bitmap.CompressFormat.JPEG, 90,
+									fos);
+							fos.flush();
+						} finally {
+							fos.close();
+						}
+						// The path is set only once the file is written.
+						GridFragment.leftImagePath = file.getPath();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					// The path is set even if the write above failed, since that failure is caught
-					// inside.
-					GridFragment.leftImagePath = file.getPath();
 				} catch (Exception e) {
 					e.printStackTrace();
 
@@ -923,6 +932,7 @@ public class CustomSms extends Activity {
 
 						}
 					}
+					c.close();
 
 				} catch (Exception e) {
 				}

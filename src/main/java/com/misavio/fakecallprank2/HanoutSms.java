@@ -137,13 +137,13 @@ public class HanoutSms extends Activity {
                 }
                 String path_messages = cursor.getString(5);
                 // String.split drops the trailing empty piece, so "hi,ok," gives two entries. An
-                // empty saved string gives one empty entry, which is added as an empty text
-                // message.
-                String likes[] = path_messages.split(",");
+                // empty saved string gives none.
+                String likes[] = path_messages.isEmpty() ? new String[0] : path_messages.split(",");
                 // Cleared first because the list is shared through GridFragment and may still hold
                 // messages from an earlier screen.
                 GridFragment.messages.clear();
                 for (int i = 0; i < likes.length; i++) {
+                    likes[i] = likes[i].replace("%2C", ",").replace("%25", "%");
                     // Only entries under this path prefix come back as image messages. Every other
                     // entry, including an image path stored elsewhere, is shown as text.
                     if (likes[i].startsWith("/storage/emulated/0")) {
@@ -161,6 +161,7 @@ public class HanoutSms extends Activity {
 
 
             }
+            cursor.close();
         } catch (Exception e) {
             // Reached when there are no extras or reading the record fails. Only the left view is
             // reset; both paths fall back to the default picture's literal path.
@@ -379,10 +380,10 @@ public class HanoutSms extends Activity {
                     GridFragment.fakeNumber = "";
                 }
                 // Messages are saved as one string with a comma after each: "hi" and "ok" become
-                // "hi,ok,". An image message adds its file path. A message whose text contains a
-                // comma comes back as two messages when reloaded.
+                // "hi,ok,". An image message adds its file path. A comma within a message is saved
+                // as %2C and a percent sign as %25, so the message comes back whole.
                 for (int i = 0; i < GridFragment.messages.size(); i++) {
-                    str += GridFragment.messages.get(i).getMessage();
+                    str += GridFragment.messages.get(i).getMessage().replace("%", "%25").replace(",", "%2C");
                     str += ",";
                 }
                 if (et1.getText().toString().trim().equals("")) {
@@ -425,9 +426,13 @@ public class HanoutSms extends Activity {
                         // Collects every saved name. Any failure while reading ends the scan
                         // silently, and the list keeps what it already held.
                         cursor = d.getAllFakes();
-                        do {
-                            li.add(cursor.getString(1));
-                        } while (cursor.moveToNext());
+                        try {
+                            do {
+                                li.add(cursor.getString(1));
+                            } while (cursor.moveToNext());
+                        } finally {
+                            cursor.close();
+                        }
                     } catch (Exception e) {
                     }
                     for (int j = 0; j < li.size(); j++) {
@@ -1022,15 +1027,17 @@ public class HanoutSms extends Activity {
                     if (myFile.exists()) myFile.delete();
                     try {
                         FileOutputStream out = new FileOutputStream(myFile);
-                        GridFragment.leftImage.compress(Bitmap.CompressFormat.JPEG, 90, out);
-                        out.flush();
-                        out.close();
+                        try {
+                            GridFragment.leftImage.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                            out.flush();
+                        } finally {
+                            out.close();
+                        }
+                        // Recorded only once the file is written.
+                        GridFragment.leftImagePath = myFile.getPath();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    // Set after the inner catch, so the path is recorded even when writing the
-                    // file failed.
-                    GridFragment.leftImagePath = myFile.getPath();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1049,15 +1056,17 @@ public class HanoutSms extends Activity {
                     if (myFile.exists()) myFile.delete();
                     try {
                         FileOutputStream out = new FileOutputStream(myFile);
-                        GridFragment.rightImage.compress(Bitmap.CompressFormat.JPEG, 90, out);
-                        out.flush();
-                        out.close();
+                        try {
+                            GridFragment.rightImage.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                            out.flush();
+                        } finally {
+                            out.close();
+                        }
+                        // Same rule as the left picture: recorded only once the file is written.
+                        GridFragment.rightImagePath = myFile.getPath();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    // Same rule as the left picture: the path is recorded even if the write
-                    // failed.
-                    GridFragment.rightImagePath = myFile.getPath();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1096,6 +1105,7 @@ public class HanoutSms extends Activity {
                             }
                         }
                     }
+                    c.close();
                 } catch (Exception e) {
                 }
             }

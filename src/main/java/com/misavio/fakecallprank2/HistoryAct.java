@@ -113,6 +113,8 @@ public class HistoryAct extends ActionBarActivity {
 	 * not the cursor.
 	 */
 	void refreshList() {
+		if (cursor != null)
+			cursor.close();
 		cursor = dbHelper.getAllFakes();
 		adapter = new HistoryAdapter(getApplicationContext());
 		gridView.setAdapter(adapter);
@@ -201,15 +203,16 @@ public class HistoryAct extends ActionBarActivity {
 									public void onClick(
 											DialogInterface arg0, int arg1) {
 										if (sequences[arg1].equals("Remove")) {
-											// Rows are deleted by name. A fresh HistoryAct is
-											// started because the lists are filled only in
-											// onCreate.
+											// Rows are deleted by name. A fresh HistoryAct
+											// takes this one's place because the lists are
+											// filled only in onCreate.
 											dbHelper.deleteFake(names.get(position)
 													.toString());
 											Intent inty = new Intent(HistoryAct.this
 													.getApplicationContext(),
 													HistoryAct.class);
 											HistoryAct.this.startActivity(inty);
+											HistoryAct.this.finish();
 										} else if (sequences[arg1]
 												.equals("Cancel")) {
 											arg0.dismiss();
@@ -217,7 +220,7 @@ public class HistoryAct extends ActionBarActivity {
 									}
 								});
 						dialog.show();
-						return false;
+						return true;
 					}
 				});
 

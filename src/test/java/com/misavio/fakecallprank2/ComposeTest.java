@@ -180,6 +180,21 @@ public class ComposeTest {
 	 * The pictures are picked from the gallery and then cropped; the crop comes back as a
 	 * bitmap, which the screen saves as a file.
 	 */
+	@Test
+	public void messageWithACommaComesBackWhole() {
+		for (boolean group : new boolean[] { false, true }) {
+			Activity compose = compose(group, 1, "Ann", "555", "50% off, today", "bye");
+			compose.findViewById(R.id.save).performClick();
+
+			GridFragment.messages.clear();
+			Intent reopen = new Intent().putExtra("position", "Ann");
+			Robolectric.buildActivity(compose.getClass(), reopen).setup();
+			assertEquals(2, GridFragment.messages.size());
+			assertEquals("50% off, today", GridFragment.messages.get(0).getMessage());
+			new FakeCallDatabase(compose).deleteFake("Ann");
+		}
+	}
+
 	static void pickAndCrop(Activity compose, int view) throws Exception {
 		compose.findViewById(view).performClick();
 		Device.answer(compose, Device.galleryPick());

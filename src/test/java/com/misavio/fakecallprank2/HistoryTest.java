@@ -54,7 +54,7 @@ public class HistoryTest {
 		assertEquals(2, saved.getCount());
 		assertEquals("hi,bye,later,", ComposeTest.savedChat(history, "Ann").getString(5));
 
-		row.performLongClick();
+		assertTrue(row.performLongClick());
 		Device.choose("Remove");
 		assertEquals(1, new FakeCallDatabase(history).getAllFakes().getCount());
 		assertEquals(0, ComposeTest.savedChat(history, "Ann").getCount());
