@@ -198,24 +198,14 @@ public class ChatScreensTest {
 			assertEquals(style.screen.getName(), FullImage.class.getName(),
 					full.getComponent().getClassName());
 			assertEquals(picture, full.getStringExtra("path"));
-		}
-	}
 
-	@Test
-	public void pickWithoutAPathAddsNothing() {
-		for (Style style : STYLES) {
-			if (style.attach == 0) {
-				continue;
-			}
-			Device.reset();
-			Activity chat = openFromNotification(style);
-			ListView list = (ListView) chat.findViewById(style.list);
+			// A pick without a path adds nothing.
 			Intent[] picks = { Device.picked(new String[] { "_data" }, (Object) null),
 					Device.picked(new String[0]) };
 			for (Intent pick : picks) {
 				chat.findViewById(style.attach).performClick();
 				Device.answer(chat, pick);
-				assertEquals(style.screen.getName(), 1, list.getAdapter().getCount());
+				assertEquals(style.screen.getName(), 2, list.getAdapter().getCount());
 			}
 		}
 	}
