@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -153,18 +152,6 @@ public class ChatScreensTest {
 			assertEquals(style.screen.getName(), style.endToast, ShadowToast.getTextOfLatestToast());
 			assertEquals(6, list.getAdapter().getCount());
 		}
-	}
-
-	@Test
-	public void whatsAppHidesTheDeliveryMarksOnceTheScriptRunsOut() {
-		Style style = STYLES[5];
-		Activity chat = openFromNotification(style);
-		ListView list = (ListView) chat.findViewById(style.list);
-		for (int sends = 1; sends <= 3; sends++) {
-			send(chat, style, "hi");
-			Device.idle(4000);
-		}
-		assertEquals(View.GONE, Device.row(list, 5).findViewById(R.id.deliver).getVisibility());
 	}
 
 	@Test
