@@ -185,7 +185,7 @@ public class CustomSms extends Activity {
 				// append its messages twice.
 				GridFragment.messages.clear();
 				for (int i = 0; i < messageArray.length; i++) {
-					messageArray[i] = messageArray[i].replace("%2C", ",").replace("%25", "%");
+					messageArray[i] = FakeCallDatabase.decodeMessage(messageArray[i]);
 
 					// On reload, only the path prefix marks a message as an image. An image path
 					// outside this prefix comes back as a text message showing the path.
@@ -388,10 +388,10 @@ public class CustomSms extends Activity {
 					ChatMessage message = GridFragment.messages.get(i);
 					// Messages are joined with a trailing comma, e.g. "hi" and "bye" give
 					// "hi,bye,". onCreate splits on "," and String.split drops the trailing empty
-					// piece, so that reloads as two messages. A comma within a message is saved
-					// as %2C and a percent sign as %25, so the message comes back whole.
+					// piece, so that reloads as two messages. encodeMessage keeps a comma within a
+					// message from splitting it.
 					selectedMessages = selectedMessages
-							+ message.getMessage().replace("%", "%25").replace(",", "%2C") + ",";
+							+ FakeCallDatabase.encodeMessage(message.getMessage()) + ",";
 				}
 				// The joined string above is built before these checks, but is only written when
 				// all checks pass.

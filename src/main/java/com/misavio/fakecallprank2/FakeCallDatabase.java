@@ -10,7 +10,8 @@ import android.database.sqlite.SQLiteOpenHelper;
  * The saved fake calls and fake chats. Callers read the columns by index. Calls: 0 id, 1 name,
  * 2 number, 3 photo, 4 delay (the spinner position as text), 5 recording path or "n", 6 vibrate
  * "y" or "n". Chats: 0 id, 1 name, 2 number, 3 left picture, 4 right picture, 5 the messages
- * joined with commas, 6 the delay's spinner position. A chat is known by its name.
+ * each put through encodeMessage and joined with commas, 6 the delay's spinner position. A chat
+ * is known by its name.
  */
 public class FakeCallDatabase extends SQLiteOpenHelper {
 
@@ -107,5 +108,17 @@ public class FakeCallDatabase extends SQLiteOpenHelper {
 		values.put("messages", messages);
 		values.put("delay", delay);
 		return values;
+	}
+
+	/**
+	 * A message as the messages column holds it: a comma within it is saved as %2C and a percent
+	 * sign as %25, so the commas that join the messages are the only ones left.
+	 */
+	static String encodeMessage(String message) {
+		return message.replace("%", "%25").replace(",", "%2C");
+	}
+
+	static String decodeMessage(String saved) {
+		return saved.replace("%2C", ",").replace("%25", "%");
 	}
 }

@@ -143,7 +143,7 @@ public class HanoutSms extends Activity {
                 // messages from an earlier screen.
                 GridFragment.messages.clear();
                 for (int i = 0; i < likes.length; i++) {
-                    likes[i] = likes[i].replace("%2C", ",").replace("%25", "%");
+                    likes[i] = FakeCallDatabase.decodeMessage(likes[i]);
                     // Only entries under this path prefix come back as image messages. Every other
                     // entry, including an image path stored elsewhere, is shown as text.
                     if (likes[i].startsWith("/storage/emulated/0")) {
@@ -380,10 +380,10 @@ public class HanoutSms extends Activity {
                     GridFragment.fakeNumber = "";
                 }
                 // Messages are saved as one string with a comma after each: "hi" and "ok" become
-                // "hi,ok,". An image message adds its file path. A comma within a message is saved
-                // as %2C and a percent sign as %25, so the message comes back whole.
+                // "hi,ok,". An image message adds its file path. encodeMessage keeps a comma within
+                // a message from splitting it.
                 for (int i = 0; i < GridFragment.messages.size(); i++) {
-                    str += GridFragment.messages.get(i).getMessage().replace("%", "%25").replace(",", "%2C");
+                    str += FakeCallDatabase.encodeMessage(GridFragment.messages.get(i).getMessage());
                     str += ",";
                 }
                 if (et1.getText().toString().trim().equals("")) {

@@ -187,7 +187,7 @@ public class Profilecustom extends Activity implements OnErrorListener{
 			int secs = (int) (totalElapsed / 1000);
 			int min = secs / 60;
 			secs = secs % 60;
-			timerText.setText(String.format("%02d", min)+":"+String.format("%02d", secs));
+			timerText.setText(String.format("%02d:%02d", min, secs));
 			
 			// Re-posts with no delay, so the label refreshes on every pass of the main loop until
 			// the end button removes this callback.

@@ -165,11 +165,10 @@ public class Recordvoice extends Activity implements
 			recordingFinished = true;
 			try {
 				recorder.stop();
-			} catch (RuntimeException e) {
-				recordingFinished = false;
+			} finally {
+				recorder.release();
+				recorder = null;
 			}
-			recorder.release();
-			recorder = null;
 		} catch (Exception e) {
 			recordingFinished = false;
 		}
@@ -340,10 +339,10 @@ public class Recordvoice extends Activity implements
 			if (recorder != null) {
 				try {
 					recorder.stop();
-				} catch (RuntimeException e) {
+				} finally {
+					recorder.release();
+					recorder = null;
 				}
-				recorder.release();
-				recorder = null;
 			}
 		} catch (Exception e) {
 
@@ -379,10 +378,10 @@ public class Recordvoice extends Activity implements
 				recorder.reset();
 				try {
 					recorder.stop();
-				} catch (RuntimeException e) {
+				} finally {
+					recorder.release();
+					recorder = null;
 				}
-				recorder.release();
-				recorder = null;
 			}
 		} catch (Exception e) {
 
