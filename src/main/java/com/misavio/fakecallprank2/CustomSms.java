@@ -180,7 +180,9 @@ public class CustomSms extends Activity {
 					GridFragment.leftImagePath = cursor.getString(3);
 				}
 				String messageData = cursor.getString(5);
-				String[] messageArray = messageData.split(",");
+				// An empty saved string gives no messages.
+				String[] messageArray = messageData.isEmpty() ? new String[0]
+						: messageData.split(",");
 				// The shared list is cleared before refilling, so reopening an entry does not
 				// append its messages twice.
 				GridFragment.messages.clear();
@@ -843,6 +845,10 @@ public class CustomSms extends Activity {
 				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 				String imgDecodableString = cursor.getString(columnIndex);
 				cursor.close();
+				// A row without a path adds nothing.
+				if (imgDecodableString == null) {
+					return;
+				}
 
 				currentMessage = new ChatMessage(nameInput.getText().toString()
 						.trim(), imgDecodableString, new SimpleDateFormat(
@@ -904,6 +910,7 @@ public class CustomSms extends Activity {
 					String phone = null;
 					Cursor c = getContentResolver().query(contactData, null,
 							null, null, null);
+					try {
 					if (c.getCount() > 0) {
 
 						// Every row is read and the last row's name, number and photo win.
@@ -932,7 +939,9 @@ public class CustomSms extends Activity {
 
 						}
 					}
-					c.close();
+					} finally {
+						c.close();
+					}
 
 				} catch (Exception e) {
 				}

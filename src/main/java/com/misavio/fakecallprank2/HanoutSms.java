@@ -1008,6 +1008,10 @@ public class HanoutSms extends Activity {
                 // marks it to be shown as a picture.
                 String bimapEncoded = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
                 cursor.close();
+                // A row without a path adds nothing.
+                if (bimapEncoded == null) {
+                    return;
+                }
                 abc = new ChatMessage(et1.getText().toString().trim(), bimapEncoded, new SimpleDateFormat("hh:mm a").format(new Date()), false, true);
                 addMessage(abc);
                 editText.setText(null);
@@ -1080,6 +1084,7 @@ public class HanoutSms extends Activity {
                     Uri contactData = data.getData();
                     Cursor c = getContentResolver().query(contactData, null, null,
                             null, null);
+                    try {
                     if (c.getCount() > 0) {
                         // Every row overwrites the fields, so with several rows the last one wins.
                         while (c.moveToNext()) {
@@ -1105,7 +1110,9 @@ public class HanoutSms extends Activity {
                             }
                         }
                     }
-                    c.close();
+                    } finally {
+                        c.close();
+                    }
                 } catch (Exception e) {
                 }
             }

@@ -70,9 +70,6 @@ public class LineAct extends Activity {
 	String messageText;
 	String contactName;
 
-	/**
-	 * Back asks for confirmation, and only Yes finishes the activity.
-	 */
 	@Override
 	protected void onDestroy() {
 		// A reply still pending would run on the closed screen.
@@ -80,6 +77,9 @@ public class LineAct extends Activity {
 		super.onDestroy();
 	}
 
+	/**
+	 * Back asks for confirmation, and only Yes finishes the activity.
+	 */
 	@Override
 	public void onBackPressed() {
 		AlertDialog.Builder dialog = new AlertDialog.Builder(LineAct.this);

@@ -823,7 +823,9 @@ public class Profilecustom extends Activity implements OnErrorListener{
 		    	try{overlayPhotoView.setImageURI(Uri.parse(pickedPhotoUri));}
 		    	catch(Exception e){}
 		    } else {
-		    try{contactCursor = database.getFakeCalls();
+		    // The cursor that onCreate or playRecording left in the field is closed first.
+		    try{if(contactCursor != null) contactCursor.close();
+		    contactCursor = database.getFakeCalls();
 		    contactCursor.moveToPosition(Listviewimage.selectedPosition);
 		    contactPhotoUri = contactCursor.getString(3);
 		    contactCursor.close();

@@ -41,7 +41,7 @@ public class Recordvoice extends Activity implements
 	SimpleDateFormat dateFormat;
 	Calendar calendar;
 	/**
-	 * Set once the user taps stop, even if stopping the recorder throws.
+	 * Set once the user taps stop and the recorder stopped; false when stopping it throws.
 	 */
 	static boolean recordingFinished = false;
 

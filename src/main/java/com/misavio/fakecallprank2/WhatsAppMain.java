@@ -43,8 +43,9 @@ import java.util.List;
 public class WhatsAppMain extends Activity {
 
 	/**
-	 * Static, so the adapter can read it to hide the delivery marks. replyRunnable sets it true
-	 * when the script runs out and false when more replies remain.
+	 * Static, so the adapter can read it to hide the delivery marks. onCreate clears it for the
+	 * chat that opens; replyRunnable sets it true when the script runs out and false when more
+	 * replies remain.
 	 */
 	static boolean allMessagesSent = false;
 
@@ -147,6 +148,7 @@ public class WhatsAppMain extends Activity {
 		notificationManager.cancel(0);
 
 		intentName = getIntent().getStringExtra("name");
+		allMessagesSent = false;
 
 		sendButton.setOnClickListener(new View.OnClickListener() {
 			@Override

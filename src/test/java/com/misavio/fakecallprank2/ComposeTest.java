@@ -159,6 +159,14 @@ public class ComposeTest {
 			assertEquals(3, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems().length);
 			Device.choose("Remove");
 			assertEquals(1, GridFragment.messages.size());
+
+			// A pick without a path adds nothing, and the chat still saves.
+			compose.findViewById(R.id.add1).performClick();
+			Device.answer(compose, Device.picked(new String[] { "_data" }, (Object) null));
+			assertEquals(1, GridFragment.messages.size());
+			compose.findViewById(R.id.save).performClick();
+			assertEquals("hi,", savedChat(compose, "Ann").getString(5));
+			new FakeCallDatabase(compose).deleteFake("Ann");
 		}
 	}
 
@@ -176,10 +184,6 @@ public class ComposeTest {
 		}
 	}
 
-	/**
-	 * The pictures are picked from the gallery and then cropped; the crop comes back as a
-	 * bitmap, which the screen saves as a file.
-	 */
 	@Test
 	public void messageWithACommaComesBackWhole() {
 		for (boolean group : new boolean[] { false, true }) {
@@ -195,6 +199,10 @@ public class ComposeTest {
 		}
 	}
 
+	/**
+	 * The pictures are picked from the gallery and then cropped; the crop comes back as a
+	 * bitmap, which the screen saves as a file.
+	 */
 	static void pickAndCrop(Activity compose, int view) throws Exception {
 		compose.findViewById(view).performClick();
 		Device.answer(compose, Device.galleryPick());

@@ -35,7 +35,7 @@ import java.time.Duration;
 /**
  * What the device does around the app in the tests: time passing, the pickers' answers (a gallery
  * or contacts row), the media scanner, picture files, the default ringtone, and the user's taps
- * on dialogs. reset() gives each test the static state of a freshly started app.
+ * on dialogs. reset() gives each test the static state of a freshly started app on a phone.
  */
 final class Device {
 
@@ -45,6 +45,8 @@ final class Device {
 	}
 
 	static void reset() {
+		// A phone has /sdcard, where Profilecustom and Recordvoice make their folders.
+		new File("/sdcard").mkdir();
 		GridFragment.messages.clear();
 		GridFragment.customMode = GridFragment.historyEnabled = GridFragment.isRunning = false;
 		GridFragment.styleCode = GridFragment.groupStyle = GridFragment.pendingCount = 0;
