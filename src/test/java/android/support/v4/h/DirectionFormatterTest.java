@@ -24,18 +24,18 @@ public class DirectionFormatterTest {
 	@Test
 	public void englishContextEmbedsRightToLeftText() {
 		Locale.setDefault(Locale.ENGLISH);
-		a formatter = a.a();
+		BidiFormatter formatter = BidiFormatter.getInstance();
 
-		assertEquals("\u200e\u202b" + HEBREW + "\u202c\u200e", formatter.a(HEBREW).toString());
-		assertEquals("hello", formatter.a("hello").toString());
-		assertNull(formatter.a(null));
+		assertEquals("\u200e\u202b" + HEBREW + "\u202c\u200e", formatter.unicodeWrap(HEBREW).toString());
+		assertEquals("hello", formatter.unicodeWrap("hello").toString());
+		assertNull(formatter.unicodeWrap(null));
 	}
 
 	@Test
 	public void hebrewContextEmbedsLeftToRightText() {
 		Locale.setDefault(new Locale("iw"));
 
-		assertEquals("\u200f\u202ahello\u202c\u200f", a.a().a("hello").toString());
-		assertEquals(HEBREW, a.a().a(HEBREW).toString());
+		assertEquals("\u200f\u202ahello\u202c\u200f", BidiFormatter.getInstance().unicodeWrap("hello").toString());
+		assertEquals(HEBREW, BidiFormatter.getInstance().unicodeWrap(HEBREW).toString());
 	}
 }
