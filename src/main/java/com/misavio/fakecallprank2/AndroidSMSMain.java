@@ -6,7 +6,7 @@ import static com.misavio.fakecallprank2.GridFragment.fakeNumber;
 import static com.misavio.fakecallprank2.GridFragment.leftImage;
 import static com.misavio.fakecallprank2.GridFragment.leftImagePath;
 import static com.misavio.fakecallprank2.GridFragment.messages;
-import static com.misavio.fakecallprank2.GridFragment.pendingCount;
+import static com.misavio.fakecallprank2.GridFragment.leftImageSource;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -126,11 +126,11 @@ public class AndroidSMSMain extends Activity {
 		mProfileName = (TextView) findViewById(R.id.pname);
 		mProfileNumber = (TextView) findViewById(R.id.pnum);
 
-		// pendingCount picks the profile image source: 3 uses the bitmap, 5 uses the path as a
+		// leftImageSource picks the profile image source: 3 uses the bitmap, 5 uses the path as a
 		// URI, and any other value or no path uses the bundled drawable.
-		if (pendingCount == 3) {
+		if (leftImageSource == 3) {
 			mProfileImage.setImageBitmap(leftImage);
-		} else if (pendingCount == 5) {
+		} else if (leftImageSource == 5) {
 			if (leftImagePath != null) {
 				mProfileImage.setImageURI(Uri.parse(leftImagePath));
 			} else {

@@ -408,28 +408,28 @@ public class CustomSms extends Activity {
 
 					// This stores the spinner position, not a duration. The same value is saved in
 					// column 6 and restored with setSelection in onCreate.
-					GridFragment.delaySeconds = delaySpinner
+					GridFragment.delayPosition = delaySpinner
 							.getSelectedItemPosition();
 					// Spinner position to delay in ms: 0→5 s, 1→10 s, 2→30 s, 3→1 min, 4→2 min,
 					// 5→5 min, 6→360000 ms (6 min), 7→15 min, 8→30 min. Any other position,
 					// including -1 with nothing selected, gets one hour.
-					if (GridFragment.delaySeconds == 0) {
+					if (GridFragment.delayPosition == 0) {
 						delayMillis = 5000;
-					} else if (GridFragment.delaySeconds == 1) {
+					} else if (GridFragment.delayPosition == 1) {
 						delayMillis = 10000;
-					} else if (GridFragment.delaySeconds == 2) {
+					} else if (GridFragment.delayPosition == 2) {
 						delayMillis = 30000;
-					} else if (GridFragment.delaySeconds == 3) {
+					} else if (GridFragment.delayPosition == 3) {
 						delayMillis = 60000;
-					} else if (GridFragment.delaySeconds == 4) {
+					} else if (GridFragment.delayPosition == 4) {
 						delayMillis = 120000;
-					} else if (GridFragment.delaySeconds == 5) {
+					} else if (GridFragment.delayPosition == 5) {
 						delayMillis = 300000;
-					} else if (GridFragment.delaySeconds == 6) {
+					} else if (GridFragment.delayPosition == 6) {
 						delayMillis = 360000;
-					} else if (GridFragment.delaySeconds == 7) {
+					} else if (GridFragment.delayPosition == 7) {
 						delayMillis = 900000;
-					} else if (GridFragment.delaySeconds == 8) {
+					} else if (GridFragment.delayPosition == 8) {
 						delayMillis = 1800000;
 					} else {
 						delayMillis = 3600000;
@@ -473,14 +473,14 @@ public class CustomSms extends Activity {
 									GridFragment.fakeName,
 									GridFragment.leftImagePath,
 									defaultImgPath, selectedMessages,
-									GridFragment.delaySeconds);
+									GridFragment.delayPosition);
 						} else {
 							String defaultImgPath = getResources().getString(
 									R.drawable.contactpic);
 							database.updateFake(GridFragment.fakeNumber,
 									GridFragment.fakeName, defaultImgPath,
 									defaultImgPath, selectedMessages,
-									GridFragment.delaySeconds);
+									GridFragment.delayPosition);
 						}
 
 					} else {
@@ -492,14 +492,14 @@ public class CustomSms extends Activity {
 									GridFragment.fakeName,
 									GridFragment.leftImagePath,
 									defaultImgPath, selectedMessages,
-									GridFragment.delaySeconds);
+									GridFragment.delayPosition);
 						} else {
 							String defaultImgPath = getResources().getString(
 									R.drawable.contactpic);
 							database.insertFake(GridFragment.fakeNumber,
 									GridFragment.fakeName, defaultImgPath,
 									defaultImgPath, selectedMessages,
-									GridFragment.delaySeconds);
+									GridFragment.delayPosition);
 						}
 					}
 
@@ -822,7 +822,7 @@ public class CustomSms extends Activity {
 			// 3 is the crop result, 5 is the contact pick. Codes 3 and 5 are checked with separate
 			// ifs; that works only while all codes stay distinct.
 			if (requestCode == 2) {
-				GridFragment.pendingCount = requestCode;
+				GridFragment.leftImageSource = requestCode;
 				Uri selectedImage = data.getData();
 				String[] filePathColumn = { MediaStore.Images.Media.DATA };
 				Cursor cursor = getContentResolver().query(selectedImage,
@@ -859,7 +859,7 @@ public class CustomSms extends Activity {
 			}
 			// cropRequestCode is 0 until cropImage sets it to 3.
 			if (requestCode == cropRequestCode) {
-				GridFragment.pendingCount = requestCode;
+				GridFragment.leftImageSource = requestCode;
 
 				try {
 					Bundle extras = data.getExtras();
@@ -903,7 +903,7 @@ public class CustomSms extends Activity {
 				profileImage.setImageBitmap(GridFragment.leftImage);
 			}
 			if (requestCode == contactRequestCode) {
-				GridFragment.pendingCount = requestCode;
+				GridFragment.leftImageSource = requestCode;
 				try {
 					Uri contactData = data.getData();
 					String name = null;
@@ -1084,7 +1084,7 @@ public class CustomSms extends Activity {
 						// Unsaved messages are dropped on exit. After a save, historyEnabled is
 						// true and the shared list is kept.
 						if (GridFragment.historyEnabled == false) {
-							GridFragment.pendingCount = 10;
+							GridFragment.leftImageSource = 10;
 							GridFragment.messages.clear();
 
 						}

@@ -24,8 +24,8 @@ import java.util.List;
 public class GridFragment extends Fragment {
 
 	public static List<ChatMessage> messages = new ArrayList<ChatMessage>();
-	public static boolean customMode, historyEnabled, isRunning;
-	public static int styleCode, groupStyle, pendingCount, lastPosition, delaySeconds;
+	public static boolean groupMode, historyEnabled, isRunning;
+	public static int styleCode, groupStyle, leftImageSource, rightImageSource, delayPosition;
 	public static String fakeName, fakeNumber, leftImagePath, rightImagePath;
 	public static Bitmap leftImage, rightImage;
 
@@ -88,10 +88,10 @@ public class GridFragment extends Fragment {
 						screen = Scroolview.class;
 					}
 				} else if (position < 6) {
-					customMode = false;
+					groupMode = false;
 					styleCode = position + 1;
 				} else {
-					customMode = true;
+					groupMode = true;
 					groupStyle = position - 5;
 				}
 				startActivity(new Intent(getActivity(), screen));

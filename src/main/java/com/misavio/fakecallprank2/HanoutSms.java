@@ -399,24 +399,24 @@ public class HanoutSms extends Activity {
                     // 4→2 min, 5→5 min, 6→6 min, 7→15 min, 8→30 min, anything else→1 h. The
                     // position is stored, not the delay, and onCreate restores it with
                     // setSelection.
-                    GridFragment.delaySeconds = spinner.getSelectedItemPosition();
-                    if (GridFragment.delaySeconds == 0) {
+                    GridFragment.delayPosition = spinner.getSelectedItemPosition();
+                    if (GridFragment.delayPosition == 0) {
                         delay = 5000;
-                    } else if (GridFragment.delaySeconds == 1) {
+                    } else if (GridFragment.delayPosition == 1) {
                         delay = 10000;
-                    } else if (GridFragment.delaySeconds == 2) {
+                    } else if (GridFragment.delayPosition == 2) {
                         delay = 30000;
-                    } else if (GridFragment.delaySeconds == 3) {
+                    } else if (GridFragment.delayPosition == 3) {
                         delay = 60000;
-                    } else if (GridFragment.delaySeconds == 4) {
+                    } else if (GridFragment.delayPosition == 4) {
                         delay = 120000;
-                    } else if (GridFragment.delaySeconds == 5) {
+                    } else if (GridFragment.delayPosition == 5) {
                         delay = 300000;
-                    } else if (GridFragment.delaySeconds == 6) {
+                    } else if (GridFragment.delayPosition == 6) {
                         delay = 360000;
-                    } else if (GridFragment.delaySeconds == 7) {
+                    } else if (GridFragment.delayPosition == 7) {
                         delay = 900000;
-                    } else if (GridFragment.delaySeconds == 8) {
+                    } else if (GridFragment.delayPosition == 8) {
                         delay = 1800000;
                     } else {
                         delay = 3600000;
@@ -450,21 +450,21 @@ public class HanoutSms extends Activity {
                         // A picture path that was never set is replaced with the default picture's
                         // path, so every stored record holds two non-null paths.
                         if (GridFragment.leftImagePath != null && GridFragment.rightImagePath != null) {
-                            d.updateFake(GridFragment.fakeName, GridFragment.fakeNumber, GridFragment.leftImagePath, GridFragment.rightImagePath, str, GridFragment.delaySeconds);
+                            d.updateFake(GridFragment.fakeName, GridFragment.fakeNumber, GridFragment.leftImagePath, GridFragment.rightImagePath, str, GridFragment.delayPosition);
                         } else {
                             if (GridFragment.leftImagePath != null && GridFragment.rightImagePath == null) {
                                 // Resolving a drawable id as a string gives the resource's file
                                 // path. That path is what gets stored as the default picture and
                                 // compared against the literal path on load.
                                 String path = getResources().getString(R.drawable.contactpic);
-                                d.updateFake(GridFragment.fakeName, GridFragment.fakeNumber, GridFragment.leftImagePath, path, str, GridFragment.delaySeconds);
+                                d.updateFake(GridFragment.fakeName, GridFragment.fakeNumber, GridFragment.leftImagePath, path, str, GridFragment.delayPosition);
                             } else {
                                 if (GridFragment.leftImagePath == null && GridFragment.rightImagePath != null) {
                                     String path = getResources().getString(R.drawable.contactpic);
-                                    d.updateFake(GridFragment.fakeName, GridFragment.fakeNumber, path, GridFragment.rightImagePath, str, GridFragment.delaySeconds);
+                                    d.updateFake(GridFragment.fakeName, GridFragment.fakeNumber, path, GridFragment.rightImagePath, str, GridFragment.delayPosition);
                                 } else {
                                     String path = getResources().getString(R.drawable.contactpic);
-                                    d.updateFake(GridFragment.fakeName, GridFragment.fakeNumber, path, path, str, GridFragment.delaySeconds);
+                                    d.updateFake(GridFragment.fakeName, GridFragment.fakeNumber, path, path, str, GridFragment.delayPosition);
 
                                 }
 
@@ -473,18 +473,18 @@ public class HanoutSms extends Activity {
                     } else {
 
                         if (GridFragment.leftImagePath != null && GridFragment.rightImagePath != null) {
-                            d.insertFake(GridFragment.fakeName, GridFragment.fakeNumber, GridFragment.leftImagePath, GridFragment.rightImagePath, str, GridFragment.delaySeconds);
+                            d.insertFake(GridFragment.fakeName, GridFragment.fakeNumber, GridFragment.leftImagePath, GridFragment.rightImagePath, str, GridFragment.delayPosition);
                         } else {
                             if (GridFragment.leftImagePath != null && GridFragment.rightImagePath == null) {
                                 String path = getResources().getString(R.drawable.contactpic);
-                                d.insertFake(GridFragment.fakeName, GridFragment.fakeNumber, GridFragment.leftImagePath, path, str, GridFragment.delaySeconds);
+                                d.insertFake(GridFragment.fakeName, GridFragment.fakeNumber, GridFragment.leftImagePath, path, str, GridFragment.delayPosition);
                             } else {
                                 if (GridFragment.leftImagePath == null && GridFragment.rightImagePath != null) {
                                     String path = getResources().getString(R.drawable.contactpic);
-                                    d.insertFake(GridFragment.fakeName, GridFragment.fakeNumber, path, GridFragment.rightImagePath, str, GridFragment.delaySeconds);
+                                    d.insertFake(GridFragment.fakeName, GridFragment.fakeNumber, path, GridFragment.rightImagePath, str, GridFragment.delayPosition);
                                 } else {
                                     String path = getResources().getString(R.drawable.contactpic);
-                                    d.insertFake(GridFragment.fakeName, GridFragment.fakeNumber, path, path, str, GridFragment.delaySeconds);
+                                    d.insertFake(GridFragment.fakeName, GridFragment.fakeNumber, path, path, str, GridFragment.delayPosition);
                                 }
                             }
                         }
@@ -984,7 +984,7 @@ public class HanoutSms extends Activity {
                 cursor.moveToFirst();
                 path1 = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
                 cursor.close();
-                GridFragment.pendingCount = requestCode;
+                GridFragment.leftImageSource = requestCode;
                 // The picked picture is applied only once the crop result (4) arrives. If no crop
                 // activity exists, leftImagePath and the view stay as they were.
                 cropImage(filePath, 4);
@@ -996,7 +996,7 @@ public class HanoutSms extends Activity {
                 cursor.moveToFirst();
                 path2 = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
                 cursor.close();
-                GridFragment.lastPosition = requestCode;
+                GridFragment.rightImageSource = requestCode;
                 cropImage(filePath, 7);
 
             } else if (requestCode == 6) {
@@ -1075,11 +1075,11 @@ public class HanoutSms extends Activity {
                     e.printStackTrace();
                 }
                 img1.setImageBitmap(GridFragment.rightImage);
-                GridFragment.lastPosition = requestCode;
+                GridFragment.rightImageSource = requestCode;
             }
             // count is 5, the request code the contact button uses.
             if (requestCode == count) {
-                GridFragment.pendingCount = requestCode;
+                GridFragment.leftImageSource = requestCode;
                 try {
                     Uri contactData = data.getData();
                     Cursor c = getContentResolver().query(contactData, null, null,
@@ -1261,8 +1261,8 @@ public class HanoutSms extends Activity {
                 // from this screen. After a save, the list is kept for the pending notification.
                 if (!GridFragment.isRunning) {
                     GridFragment.messages.clear();
-                    GridFragment.pendingCount = 10;
-                    GridFragment.lastPosition = 10;
+                    GridFragment.leftImageSource = 10;
+                    GridFragment.rightImageSource = 10;
                 }
                 finish();
             }

@@ -73,10 +73,10 @@ public class HistoryAct extends ActionBarActivity {
 			@Override
 			public void onClick(View arg0) {
 				// The shared message list is cleared so the next screen starts with no messages.
-				// customMode picks HanoutSms, otherwise CustomSms. finish keeps this screen out of
+				// groupMode picks HanoutSms, otherwise CustomSms. finish keeps this screen out of
 				// the back stack.
 				GridFragment.messages.clear();
-				if (GridFragment.customMode) {
+				if (GridFragment.groupMode) {
 					Intent intent = new Intent(HistoryAct.this,
 							HanoutSms.class);
 					startActivity(intent);
@@ -171,7 +171,7 @@ public class HistoryAct extends ActionBarActivity {
 
 					@Override
 					public void onClick(View v) {
-						if (GridFragment.customMode) {
+						if (GridFragment.groupMode) {
 							Intent intent = new Intent(HistoryAct.this,
 									HanoutSms.class);
 							// The extra named position carries the contact name, not an index.

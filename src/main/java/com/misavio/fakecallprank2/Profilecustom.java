@@ -96,7 +96,7 @@ public class Profilecustom extends Activity implements OnErrorListener{
 	int callMode;
 	
 	// Content Resolver Variables
-	Cursor contactCursor;
+	Cursor savedCallCursor;
 	static int contactPickCode = 5;
 	
 	// long Variables
@@ -123,7 +123,7 @@ public class Profilecustom extends Activity implements OnErrorListener{
 	String recordPath;
 	
 	// Variables
-	static int resultCode;
+	static int lastRequestCode;
 	static String contactPhotoUri;
 	boolean vibrating = false;
 	
@@ -378,24 +378,24 @@ public class Profilecustom extends Activity implements OnErrorListener{
 		// Columns are 1 name, 2 number, 3 photo, 4 delay spinner position, 5 recording path or
 		// "n", 6 vibrate "y" or "n".
 		if(Listviewimage.isOpening){
-			contactCursor = database.getFakeCalls();
-			contactCursor.moveToPosition(Listviewimage.selectedPosition);
-			nameField.setText(contactCursor.getString(1));
-			numberField.setText(contactCursor.getString(2));
-			contactPhotoUri =contactCursor.getString(3);
+			savedCallCursor = database.getFakeCalls();
+			savedCallCursor.moveToPosition(Listviewimage.selectedPosition);
+			nameField.setText(savedCallCursor.getString(1));
+			numberField.setText(savedCallCursor.getString(2));
+			contactPhotoUri =savedCallCursor.getString(3);
 			try{
 			// The delay is stored as the spinner position in text form, so it is parsed back into
 			// a position, not a time.
-			delaySpinner.setSelection(Integer.parseInt(contactCursor.getString(4)));}
+			delaySpinner.setSelection(Integer.parseInt(savedCallCursor.getString(4)));}
 			catch(Exception e){}
 			try{
-				if(!contactCursor.getString(5).equals("n")){
+				if(!savedCallCursor.getString(5).equals("n")){
 					recordBox.setChecked(true);
 				}
 			}
 			catch(Exception e){}
 			
-			if(!contactCursor.getString(6).equals("n")){
+			if(!savedCallCursor.getString(6).equals("n")){
 				vibrateBox.setChecked(true);
 			}
 			try{
@@ -478,7 +478,7 @@ public class Profilecustom extends Activity implements OnErrorListener{
                 
                
                 // Editing stores the entry under the opened row's id, in that row's place.
-                String editedId = Listviewimage.isOpening ? contactCursor.getString(0) : null;
+                String editedId = Listviewimage.isOpening ? savedCallCursor.getString(0) : null;
                 // Recording path order: when editing, a freshly finished recording replaces the
                 // stored one. Otherwise the stored column 5 value is kept. A new entry takes the
                 // recorder's output file only when the record box is checked.
@@ -490,7 +490,7 @@ public class Profilecustom extends Activity implements OnErrorListener{
                 }
                 
                 else if(Listviewimage.isOpening){
-                	recordPath = contactCursor.getString(5);
+                	recordPath = savedCallCursor.getString(5);
                 	Listviewimage.isOpening =false;
                 }
                 
@@ -625,14 +625,14 @@ public class Profilecustom extends Activity implements OnErrorListener{
 	}
 	
 	@Override
-	protected void onActivityResult(int requestCode, int resultcode, Intent data) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		
-		super.onActivityResult(requestCode, resultcode, data);
-		// The static resultCode keeps the last request code, and it is set even when the result is
-		// cancelled. The overlay and answer screen use 3 (crop) to show photoBitmap and 5 (contact
-		// pick) to show pickedPhotoUri. Anything else loads the photo from the selected row.
-		resultCode = requestCode;
-		if (resultcode == Activity.RESULT_OK) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// The static lastRequestCode is set even when the result is cancelled. The overlay and
+		// answer screen use 3 (crop) to show photoBitmap and 5 (contact pick) to show
+		// pickedPhotoUri. Anything else loads the photo from the selected row.
+		lastRequestCode = requestCode;
+		if (resultCode == Activity.RESULT_OK) {
 			if (requestCode == 1) {
 				File f = new File(Environment.getExternalStorageDirectory().toString());
 				for (File temp : f.listFiles()) {
@@ -666,7 +666,7 @@ public class Profilecustom extends Activity implements OnErrorListener{
 		
 		// A cancelled crop changes nothing. The 128x128 bitmap arrives in the "data" extra because
 		// cropImage asks for return-data.
-		if (requestCode == cropRequestCode && resultcode == Activity.RESULT_OK) {
+		if (requestCode == cropRequestCode && resultCode == Activity.RESULT_OK) {
 			
 			try{
 				Bundle extras = data.getExtras();
@@ -813,22 +813,22 @@ public class Profilecustom extends Activity implements OnErrorListener{
 		    catch(Exception e){}
 		    
 		    // Select the imageview source from gallery or camera
-		    if(resultCode == 3){
+		    if(lastRequestCode == cropRequestCode){
 		    	// Picks the caller photo by the last request code, as set in onActivityResult.
 		    	try{overlayPhotoView.setImageBitmap(photoBitmap);}
 		    	catch(Exception e){}
 		    }
 			
-		    else if(resultCode == 5){
+		    else if(lastRequestCode == contactPickCode){
 		    	try{overlayPhotoView.setImageURI(Uri.parse(pickedPhotoUri));}
 		    	catch(Exception e){}
 		    } else {
 		    // The cursor that onCreate or playRecording left in the field is closed first.
-		    try{if(contactCursor != null) contactCursor.close();
-		    contactCursor = database.getFakeCalls();
-		    contactCursor.moveToPosition(Listviewimage.selectedPosition);
-		    contactPhotoUri = contactCursor.getString(3);
-		    contactCursor.close();
+		    try{if(savedCallCursor != null) savedCallCursor.close();
+		    savedCallCursor = database.getFakeCalls();
+		    savedCallCursor.moveToPosition(Listviewimage.selectedPosition);
+		    contactPhotoUri = savedCallCursor.getString(3);
+		    savedCallCursor.close();
 		    overlayPhotoView.setImageURI(Uri.parse(contactPhotoUri));}
 		    catch(Exception e){}}
 		    
@@ -1204,10 +1204,10 @@ public class Profilecustom extends Activity implements OnErrorListener{
 			answerNameText.setText(contactName);
 			answerNumberText.setText(phoneNumber);		
 			// Select the imageview source from gallery or camera
-			if(resultCode == 3)
+			if(lastRequestCode == cropRequestCode)
 				answerPhotoView.setImageBitmap(photoBitmap);
 			
-			else if(resultCode == 5){
+			else if(lastRequestCode == contactPickCode){
 		    	try{answerPhotoView.setImageURI(Uri.parse(pickedPhotoUri));}
 		    	catch(Exception e){}
 		    } else {
@@ -1284,10 +1284,10 @@ public class Profilecustom extends Activity implements OnErrorListener{
 			Recordvoice.recordingFinished =false;
 			}
 		else{
-			contactCursor = database.getFakeCalls();
-			contactCursor.moveToPosition(Listviewimage.selectedPosition);
+			savedCallCursor = database.getFakeCalls();
+			savedCallCursor.moveToPosition(Listviewimage.selectedPosition);
 		
-		recordPath = contactCursor.getString(5);
+		recordPath = savedCallCursor.getString(5);
 		}
 		recordPlayer = new MediaPlayer();
 		recordPlayer.setDataSource(recordPath);

@@ -156,7 +156,7 @@ public class ChatScreensTest {
 
 	@Test
 	public void smsWithoutAContactPathShowsTheBundledPicture() {
-		GridFragment.pendingCount = 5;
+		GridFragment.leftImageSource = 5;
 		AndroidSMSMain chat = Robolectric.setupActivity(AndroidSMSMain.class);
 		Drawable picture = ((ImageView) chat.findViewById(R.id.pimg)).getDrawable();
 		assertEquals(R.drawable.amsg, shadowOf(picture).getCreatedFromResId());

@@ -51,7 +51,7 @@ public class ComposeTest {
 	static Activity compose(boolean group, int style, String name, String number,
 			String... messages) {
 		GridFragment.messages.clear();
-		GridFragment.customMode = group;
+		GridFragment.groupMode = group;
 		if (group) {
 			GridFragment.groupStyle = style;
 		} else {

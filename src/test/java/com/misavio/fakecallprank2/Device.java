@@ -48,9 +48,9 @@ final class Device {
 		// A phone has /sdcard, where Profilecustom and Recordvoice make their folders.
 		new File("/sdcard").mkdir();
 		GridFragment.messages.clear();
-		GridFragment.customMode = GridFragment.historyEnabled = GridFragment.isRunning = false;
-		GridFragment.styleCode = GridFragment.groupStyle = GridFragment.pendingCount = 0;
-		GridFragment.lastPosition = GridFragment.delaySeconds = 0;
+		GridFragment.groupMode = GridFragment.historyEnabled = GridFragment.isRunning = false;
+		GridFragment.styleCode = GridFragment.groupStyle = GridFragment.leftImageSource = 0;
+		GridFragment.rightImageSource = GridFragment.delayPosition = 0;
 		GridFragment.fakeName = GridFragment.fakeNumber = null;
 		GridFragment.leftImagePath = GridFragment.rightImagePath = null;
 		GridFragment.leftImage = GridFragment.rightImage = null;
@@ -59,7 +59,7 @@ final class Device {
 		Listviewimage.selectedPosition = 0;
 		Recordvoice.recordingFinished = false;
 		Recordvoice.outputFile = null;
-		Profilecustom.resultCode = 0;
+		Profilecustom.lastRequestCode = 0;
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
 				Settings.System.DEFAULT_RINGTONE_URI), new ShadowMediaPlayer.MediaInfo(60000, 0));
 	}

@@ -64,7 +64,7 @@ public class HistoryTest {
 	@Test
 	public void newChatOpensAnEmptyComposeScreenOfTheFamily() {
 		for (boolean group : new boolean[] { false, true }) {
-			GridFragment.customMode = group;
+			GridFragment.groupMode = group;
 			GridFragment.messages.add(new ChatMessage("Ann", "old", "10:00 AM", false, false));
 			HistoryAct history = Robolectric.setupActivity(HistoryAct.class);
 

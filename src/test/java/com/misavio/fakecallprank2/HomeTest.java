@@ -59,12 +59,12 @@ public class HomeTest {
 		assertEquals(13, grid.getAdapter().getCount());
 		for (int style = 1; style <= 6; style++) {
 			assertEquals(HistoryAct.class.getName(), tap(grid, style - 1));
-			assertFalse(GridFragment.customMode);
+			assertFalse(GridFragment.groupMode);
 			assertEquals(style, GridFragment.styleCode);
 		}
 		for (int style = 1; style <= 7; style++) {
 			assertEquals(HistoryAct.class.getName(), tap(grid, style + 5));
-			assertTrue(GridFragment.customMode);
+			assertTrue(GridFragment.groupMode);
 			assertEquals(style, GridFragment.groupStyle);
 		}
 		TextView label = (TextView) Device.row(grid, 9).findViewById(R.id.msgnames);
