@@ -304,9 +304,9 @@ public class HangoutAct extends Activity {
 					.findViewById(R.id.imageview1);
 
 		
-			TextView timeset1 = null;
+			TextView timeset2 = null;
 			try {
-				timeset1 = (TextView) vi.findViewById(R.id.timeset2);
+				timeset2 = (TextView) vi.findViewById(R.id.timeset2);
 				ImageView imageView1 = (ImageView) vi.findViewById(R.id.pimg1);
 
 				if (message.isSelf()) {
@@ -379,9 +379,9 @@ public class HangoutAct extends Activity {
 			// alternate time view.
 			if (message.isImage()) {
 				try {
-				 timeset1.setVisibility(View.VISIBLE);
+				 timeset2.setVisibility(View.VISIBLE);
 
-				 timeset1.setText(message.getTime());
+				 timeset2.setText(message.getTime());
 				} catch (Exception e) {
 				}
 				timeset.setVisibility(View.GONE);

@@ -322,16 +322,16 @@ public class HikeAct extends Activity {
 					.findViewById(R.id.imageview1);
 
 			TextView timeset1 = null;
-			TextView line1 = null, deliver2 = null, line2 = null, deliver = null;
+			TextView deliver1 = null, timeset2 = null, deliver2 = null, deliver = null;
 
 			RelativeLayout rl5 = null;
 			// findViewById returns null for ids absent from the inflated layout. The left and
 			// right layouts may differ here, so every later use of these views sits in a try.
 			try {
 				timeset1 = (TextView) vi.findViewById(R.id.timeset1);
-				line1 = (TextView) vi.findViewById(R.id.deliver1);
-				deliver2 = (TextView) vi.findViewById(R.id.timeset2);
-				line2 = (TextView) vi.findViewById(R.id.deliver2);
+				deliver1 = (TextView) vi.findViewById(R.id.deliver1);
+				timeset2 = (TextView) vi.findViewById(R.id.timeset2);
+				deliver2 = (TextView) vi.findViewById(R.id.deliver2);
 				deliver = (TextView) vi.findViewById(R.id.deliver);
 				rl5 = (RelativeLayout) vi.findViewById(R.id.rl5);
 
@@ -343,10 +343,10 @@ public class HikeAct extends Activity {
 			// image variants.
 			if (message.isImage()) {
 				try {
-					deliver2.setVisibility(View.VISIBLE);
+					timeset2.setVisibility(View.VISIBLE);
 					rl5.setVisibility(View.VISIBLE);
-					deliver2.setText(message.getTime());
-					line2.setVisibility(View.VISIBLE);
+					timeset2.setText(message.getTime());
+					deliver2.setVisibility(View.VISIBLE);
 					deliver.setVisibility(View.GONE);
 
 				} catch (Exception e) {
@@ -372,7 +372,7 @@ public class HikeAct extends Activity {
 				msgTextView.setVisibility(View.GONE);
 			} else {
 				timeset.setText(message.getTime());
-				// Text longer than 32 characters uses the alternate time and line views instead of
+				// Text longer than 32 characters uses the alternate time and delivery views instead of
 				// the inline time and delivery mark.
 				if (message.getMessage().length() > 32) {
 					try {
@@ -380,7 +380,7 @@ public class HikeAct extends Activity {
 						timeset1.setText(message.getTime());
 						timeset.setVisibility(View.GONE);
 						deliver.setVisibility(View.GONE);
-						line1.setVisibility(View.VISIBLE);
+						deliver1.setVisibility(View.VISIBLE);
 					} catch (Exception e) {
 					}
 				} else {
@@ -388,7 +388,7 @@ public class HikeAct extends Activity {
 						timeset.setVisibility(View.VISIBLE);
 						timeset.setText(message.getTime());
 						timeset1.setVisibility(View.GONE);
-						line1.setVisibility(View.GONE);
+						deliver1.setVisibility(View.GONE);
 						deliver.setVisibility(View.VISIBLE);
 					} catch (Exception e) {
 					}

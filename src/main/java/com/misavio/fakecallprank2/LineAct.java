@@ -275,7 +275,7 @@ public class LineAct extends Activity {
 		@Override
 		public View getView(final int i, View convertView, ViewGroup viewGroup) {
 			final ChatMessage message = (ChatMessage) getItem(i);
-			TextView conver=null;
+			TextView timeset1=null;
 			View convertView2;
 			LayoutInflater inflater = (LayoutInflater) context.getSystemService
 					(Context.LAYOUT_INFLATER_SERVICE);
@@ -292,26 +292,26 @@ public class LineAct extends Activity {
 			ImageView msgImage=(ImageView)convertView2.findViewById(R.id.imageview1);
 			
 			try{
-				conver=(TextView) convertView2.findViewById(R.id.timeset1);
+				timeset1=(TextView) convertView2.findViewById(R.id.timeset1);
 				
 			}
 			catch(Exception e){
 				
 			}
 			
-			TextView sent=null;
+			TextView timeset2=null;
 			RelativeLayout arrow=null;
 			ImageView contactImage=null;;
-			TextView left=null;
-			TextView sent1=null;
+			TextView deliver2=null;
+			TextView deliver=null;
 			
 			// Errors while filling these views are swallowed, so a row is still returned.
 			try{
 				arrow=(RelativeLayout) convertView2.findViewById(R.id.linearrow);
-				sent=(TextView) convertView2.findViewById(R.id.timeset2);
+				timeset2=(TextView) convertView2.findViewById(R.id.timeset2);
 				contactImage=(ImageView)convertView2.findViewById(R.id.pimg1);
-				 left=(TextView) convertView2.findViewById(R.id.deliver2);
-				 sent1=(TextView) convertView2.findViewById(R.id.deliver);
+				 deliver2=(TextView) convertView2.findViewById(R.id.deliver2);
+				 deliver=(TextView) convertView2.findViewById(R.id.deliver);
 			if (!message.isSelf()) {
 				// The fixed path selects the default line_default picture. Otherwise the path is
 				// tried as a file first and, if that decode returns null, as a content URI.
@@ -362,10 +362,10 @@ public class LineAct extends Activity {
 				txtMessage.setVisibility(View.GONE);
 				arrow.setVisibility(View.GONE);
 				contactDate.setVisibility(View.GONE);
-				sent.setVisibility(View.VISIBLE);
-				sent.setText(message.getTime());
-				sent1.setVisibility(View.GONE);
-				left.setVisibility(View.VISIBLE);
+				timeset2.setVisibility(View.VISIBLE);
+				timeset2.setText(message.getTime());
+				deliver.setVisibility(View.GONE);
+				deliver2.setVisibility(View.VISIBLE);
 				}
 				catch(Exception e){
 					
@@ -382,8 +382,8 @@ public class LineAct extends Activity {
 				{
 					try{
 					contactDate.setVisibility(View.GONE);
-					conver.setVisibility(View.VISIBLE);
-					conver.setText(message.getTime());
+					timeset1.setVisibility(View.VISIBLE);
+					timeset1.setText(message.getTime());
 					}
 					catch(Exception e){
 						
@@ -391,7 +391,7 @@ public class LineAct extends Activity {
 				}
 				else{
 					try{
-					conver.setVisibility(View.GONE);
+					timeset1.setVisibility(View.GONE);
 					contactDate.setVisibility(View.VISIBLE);
 					contactDate.setText(message.getTime());
 					}

@@ -441,7 +441,7 @@ public class TeleMain extends Activity {
 			final ImageView image = (ImageView) cv.findViewById(R.id.imageview1);
 			// set displayed values in the MSG
 			
-			TextView time1 = null,whose1 = null, date2 = null, whose2 = null,wheLeft =null;
+			TextView timeset1 = null,deliver1 = null, timeset2 = null, deliver2 = null,deliver =null;
 			
 			RelativeLayout rl=null;
 						
@@ -449,11 +449,11 @@ public class TeleMain extends Activity {
 			// try blocks below absorb the resulting exceptions.
 			try
 			{
-				time1 = (TextView) cv.findViewById(R.id.timeset1);
-				 whose1 = (TextView) cv.findViewById(R.id.deliver1);
-				 date2 = (TextView) cv.findViewById(R.id.timeset2);
-				 whose2 = (TextView) cv.findViewById(R.id.deliver2);
-				 wheLeft = (TextView) cv.findViewById(R.id.deliver);
+				timeset1 = (TextView) cv.findViewById(R.id.timeset1);
+				 deliver1 = (TextView) cv.findViewById(R.id.deliver1);
+				 timeset2 = (TextView) cv.findViewById(R.id.timeset2);
+				 deliver2 = (TextView) cv.findViewById(R.id.deliver2);
+				 deliver = (TextView) cv.findViewById(R.id.deliver);
 				 rl = (RelativeLayout) cv.findViewById(R.id.rl5);
 			}
 			catch(Exception e)
@@ -461,30 +461,20 @@ public class TeleMain extends Activity {
 				
 			}
 			
-			final TextView finalTime = time1;
-			
-			final TextView finalWheLeft = wheLeft;
-			
-			final TextView finalWhose2 = whose2;
-			
-			final TextView finalDate2 = date2;
-			
-			final RelativeLayout finalRl = rl;
-			
 			// check image or text
 			if (message.isImage())
 			{
 				try
 				{
-				finalDate2.setVisibility(View.VISIBLE);
+				timeset2.setVisibility(View.VISIBLE);
 				
-				finalRl.setVisibility(View.VISIBLE);
+				rl.setVisibility(View.VISIBLE);
 				
-				finalDate2.setText(message.getTime());
+				timeset2.setText(message.getTime());
 				
-				finalWhose2.setVisibility(View.VISIBLE);
+				deliver2.setVisibility(View.VISIBLE);
 				
-				finalWheLeft.setVisibility(View.GONE);				
+				deliver.setVisibility(View.GONE);				
 				}
 				catch(Exception e)
 				{
@@ -518,11 +508,11 @@ public class TeleMain extends Activity {
 				{	
 					try
 					{
-					finalTime.setVisibility(View.VISIBLE);
-					finalTime.setText(message.getTime());
+					timeset1.setVisibility(View.VISIBLE);
+					timeset1.setText(message.getTime());
 					txtTime.setVisibility(View.GONE);
-					finalWheLeft.setVisibility(View.GONE);
-					whose1.setVisibility(View.VISIBLE);
+					deliver.setVisibility(View.GONE);
+					deliver1.setVisibility(View.VISIBLE);
 					}
 					catch(Exception e)
 					{
@@ -535,9 +525,9 @@ public class TeleMain extends Activity {
 					{
 						txtTime.setVisibility(View.VISIBLE);
 						txtTime.setText(message.getTime());
-						finalTime.setVisibility(View.GONE);
-						whose1.setVisibility(View.GONE);
-						finalWheLeft.setVisibility(View.VISIBLE);
+						timeset1.setVisibility(View.GONE);
+						deliver1.setVisibility(View.GONE);
+						deliver.setVisibility(View.VISIBLE);
 					}
 					catch(Exception e)
 					{
