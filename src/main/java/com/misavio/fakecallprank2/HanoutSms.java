@@ -50,13 +50,13 @@ import java.util.List;
  */
 public class HanoutSms extends Activity {
     static int selectedPosition;
-    ChatMessage abc;
+    ChatMessage currentMessage;
     static EditText editText, et1, et2;
     Spinner spinner;
     ImageView img, img1;
     Cursor cursor;
-    FakeCallDatabase d;
-    List<String> li;
+    FakeCallDatabase database;
+    List<String> savedNames;
     long delay;
     private Handler handler = new Handler();
     private SmsMessageAdapter messageListAdapter;
@@ -66,7 +66,7 @@ public class HanoutSms extends Activity {
     String path1, path2;
     Button btn_go, btn_plus, btn_contact, btn_pick;
     RelativeLayout top, top2, mainlay, relt1, relt2;
-    static int count = 5;
+    static int contactRequestCode = 5;
     AdView adView;
 
     @Override
@@ -90,8 +90,8 @@ public class HanoutSms extends Activity {
         btn_pick = (Button) findViewById(R.id.add1);
         relt1 = (RelativeLayout) findViewById(R.id.relt1);
         relt2 = (RelativeLayout) findViewById(R.id.cracklay);
-        d = new FakeCallDatabase(getApplicationContext());
-        li = new ArrayList<String>();
+        database = new FakeCallDatabase(getApplicationContext());
+        savedNames = new ArrayList<String>();
 
         // The adapter wraps the shared GridFragment.messages list. Any change to that list must be
         // followed by notifyDataSetChanged on this adapter.
@@ -102,7 +102,7 @@ public class HanoutSms extends Activity {
             // pictures. This is how a new entry starts.
             Bundle b = getIntent().getExtras();
             String name = b.getString("position");
-            cursor = d.getFakeByName(name);
+            cursor = database.getFakeByName(name);
             // Columns read here: 1 name, 2 number, 3 left picture, 4 right picture, 5 comma-joined
             // messages, 6 spinner position.
             if (cursor.getCount() != 0) {
@@ -147,11 +147,11 @@ public class HanoutSms extends Activity {
                     // Only entries under this path prefix come back as image messages. Every other
                     // entry, including an image path stored elsewhere, is shown as text.
                     if (likes[i].startsWith("/storage/emulated/0")) {
-                        abc = new ChatMessage(cursor.getString(1), likes[i], new SimpleDateFormat("hh:mm a").format(new Date()), false, true);
-                        addMessage(abc);
+                        currentMessage = new ChatMessage(cursor.getString(1), likes[i], new SimpleDateFormat("hh:mm a").format(new Date()), false, true);
+                        addMessage(currentMessage);
                     } else {
-                        abc = new ChatMessage(cursor.getString(1), likes[i], new SimpleDateFormat("hh:mm a").format(new Date()), false, false);
-                        addMessage(abc);
+                        currentMessage = new ChatMessage(cursor.getString(1), likes[i], new SimpleDateFormat("hh:mm a").format(new Date()), false, false);
+                        addMessage(currentMessage);
                     }
 
                 }
@@ -274,8 +274,7 @@ public class HanoutSms extends Activity {
                 Intent intent = new Intent(Intent.ACTION_PICK,
                         ContactsContract.Contacts.CONTENT_URI);
                 intent.setType(ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE);
-                // The result comes back under request code 5, the value of count.
-                startActivityForResult(intent, 5);
+                startActivityForResult(intent, contactRequestCode);
             }
         });
 
@@ -335,8 +334,8 @@ public class HanoutSms extends Activity {
                         et2.setError("Enter Sender's name");
                     }
                 } else {
-                    abc = new ChatMessage(et1.getText().toString().trim(), editText.getText().toString().trim(), new SimpleDateFormat("hh:mm a").format(new Date()), false, false);
-                    addMessage(abc);
+                    currentMessage = new ChatMessage(et1.getText().toString().trim(), editText.getText().toString().trim(), new SimpleDateFormat("hh:mm a").format(new Date()), false, false);
+                    addMessage(currentMessage);
                     editText.setText(null);
                 }
 
@@ -425,21 +424,21 @@ public class HanoutSms extends Activity {
                     try {
                         // Collects every saved name. Any failure while reading ends the scan
                         // silently, and the list keeps what it already held.
-                        cursor = d.getAllFakes();
+                        cursor = database.getAllFakes();
                         try {
                             do {
-                                li.add(cursor.getString(1));
+                                savedNames.add(cursor.getString(1));
                             } while (cursor.moveToNext());
                         } finally {
                             cursor.close();
                         }
                     } catch (Exception e) {
                     }
-                    for (int j = 0; j < li.size(); j++) {
+                    for (int j = 0; j < savedNames.size(); j++) {
                         // A record is matched by exact, case-sensitive name after trim. On a match
                         // the record is updated, otherwise a new one is inserted, so the name acts
                         // as the key.
-                        if (li.get(j).equals(GridFragment.fakeName)) {
+                        if (savedNames.get(j).equals(GridFragment.fakeName)) {
                             flag = true;
                             break;
                         }
@@ -450,21 +449,21 @@ public class HanoutSms extends Activity {
                         // A picture path that was never set is replaced with the default picture's
                         // path, so every stored record holds two non-null paths.
                         if (GridFragment.leftImagePath != null && GridFragment.rightImagePath != null) {
-                            d.updateFake(GridFragment.fakeName, GridFragment.fakeNumber, GridFragment.leftImagePath, GridFragment.rightImagePath, str, GridFragment.delayPosition);
+                            database.updateFake(GridFragment.fakeName, GridFragment.fakeNumber, GridFragment.leftImagePath, GridFragment.rightImagePath, str, GridFragment.delayPosition);
                         } else {
                             if (GridFragment.leftImagePath != null && GridFragment.rightImagePath == null) {
                                 // Resolving a drawable id as a string gives the resource's file
                                 // path. That path is what gets stored as the default picture and
                                 // compared against the literal path on load.
                                 String path = getResources().getString(R.drawable.contactpic);
-                                d.updateFake(GridFragment.fakeName, GridFragment.fakeNumber, GridFragment.leftImagePath, path, str, GridFragment.delayPosition);
+                                database.updateFake(GridFragment.fakeName, GridFragment.fakeNumber, GridFragment.leftImagePath, path, str, GridFragment.delayPosition);
                             } else {
                                 if (GridFragment.leftImagePath == null && GridFragment.rightImagePath != null) {
                                     String path = getResources().getString(R.drawable.contactpic);
-                                    d.updateFake(GridFragment.fakeName, GridFragment.fakeNumber, path, GridFragment.rightImagePath, str, GridFragment.delayPosition);
+                                    database.updateFake(GridFragment.fakeName, GridFragment.fakeNumber, path, GridFragment.rightImagePath, str, GridFragment.delayPosition);
                                 } else {
                                     String path = getResources().getString(R.drawable.contactpic);
-                                    d.updateFake(GridFragment.fakeName, GridFragment.fakeNumber, path, path, str, GridFragment.delayPosition);
+                                    database.updateFake(GridFragment.fakeName, GridFragment.fakeNumber, path, path, str, GridFragment.delayPosition);
 
                                 }
 
@@ -473,18 +472,18 @@ public class HanoutSms extends Activity {
                     } else {
 
                         if (GridFragment.leftImagePath != null && GridFragment.rightImagePath != null) {
-                            d.insertFake(GridFragment.fakeName, GridFragment.fakeNumber, GridFragment.leftImagePath, GridFragment.rightImagePath, str, GridFragment.delayPosition);
+                            database.insertFake(GridFragment.fakeName, GridFragment.fakeNumber, GridFragment.leftImagePath, GridFragment.rightImagePath, str, GridFragment.delayPosition);
                         } else {
                             if (GridFragment.leftImagePath != null && GridFragment.rightImagePath == null) {
                                 String path = getResources().getString(R.drawable.contactpic);
-                                d.insertFake(GridFragment.fakeName, GridFragment.fakeNumber, GridFragment.leftImagePath, path, str, GridFragment.delayPosition);
+                                database.insertFake(GridFragment.fakeName, GridFragment.fakeNumber, GridFragment.leftImagePath, path, str, GridFragment.delayPosition);
                             } else {
                                 if (GridFragment.leftImagePath == null && GridFragment.rightImagePath != null) {
                                     String path = getResources().getString(R.drawable.contactpic);
-                                    d.insertFake(GridFragment.fakeName, GridFragment.fakeNumber, path, GridFragment.rightImagePath, str, GridFragment.delayPosition);
+                                    database.insertFake(GridFragment.fakeName, GridFragment.fakeNumber, path, GridFragment.rightImagePath, str, GridFragment.delayPosition);
                                 } else {
                                     String path = getResources().getString(R.drawable.contactpic);
-                                    d.insertFake(GridFragment.fakeName, GridFragment.fakeNumber, path, path, str, GridFragment.delayPosition);
+                                    database.insertFake(GridFragment.fakeName, GridFragment.fakeNumber, path, path, str, GridFragment.delayPosition);
                                 }
                             }
                         }
@@ -974,8 +973,8 @@ public class HanoutSms extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // Request codes: 2 and 3 pick the left and right pictures and pass them to cropping as 4
-        // and 7. 5 (count) picks a contact. 6 picks an image to post as a chat message. A
-        // cancelled picker or crop changes nothing.
+        // and 7. 5 (contactRequestCode) picks a contact. 6 picks an image to post as a chat
+        // message. A cancelled picker or crop changes nothing.
         if (resultCode == RESULT_OK) {
             if (requestCode == 2) {
                 Uri filePath = data.getData();
@@ -1006,14 +1005,14 @@ public class HanoutSms extends Activity {
                 cursor.moveToFirst();
                 // The stored file path, not bitmap data, becomes the message text. The image flag
                 // marks it to be shown as a picture.
-                String bimapEncoded = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
+                String picturePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
                 cursor.close();
                 // A row without a path adds nothing.
-                if (bimapEncoded == null) {
+                if (picturePath == null) {
                     return;
                 }
-                abc = new ChatMessage(et1.getText().toString().trim(), bimapEncoded, new SimpleDateFormat("hh:mm a").format(new Date()), false, true);
-                addMessage(abc);
+                currentMessage = new ChatMessage(et1.getText().toString().trim(), picturePath, new SimpleDateFormat("hh:mm a").format(new Date()), false, true);
+                addMessage(currentMessage);
                 editText.setText(null);
 
             }
@@ -1077,8 +1076,7 @@ public class HanoutSms extends Activity {
                 img1.setImageBitmap(GridFragment.rightImage);
                 GridFragment.rightImageSource = requestCode;
             }
-            // count is 5, the request code the contact button uses.
-            if (requestCode == count) {
+            if (requestCode == contactRequestCode) {
                 GridFragment.leftImageSource = requestCode;
                 try {
                     Uri contactData = data.getData();
@@ -1121,8 +1119,8 @@ public class HanoutSms extends Activity {
 
 
     public void showEditDialog() {
-        LayoutInflater li = LayoutInflater.from(this);
-        View promptsView = li.inflate(R.layout.dialog, null);
+        LayoutInflater inflater = LayoutInflater.from(this);
+        View promptsView = inflater.inflate(R.layout.dialog, null);
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
                 HanoutSms.this);
         alertDialogBuilder.setView(promptsView);
@@ -1141,11 +1139,11 @@ public class HanoutSms extends Activity {
                                 text = editText2.getText()
                                         .toString().trim();
                                 boolean not_image = false;
-                                abc = new ChatMessage(sname, text, new SimpleDateFormat("hh:mm a").format(new Date()), false, not_image);
+                                currentMessage = new ChatMessage(sname, text, new SimpleDateFormat("hh:mm a").format(new Date()), false, not_image);
                                 // Replaces the message at the same index and keeps the sender
                                 // name. The time is reset to now and the message becomes text.
                                 GridFragment.messages.remove(selectedPosition);
-                                GridFragment.messages.add(selectedPosition, abc);
+                                GridFragment.messages.add(selectedPosition, currentMessage);
                                 messageListAdapter.notifyDataSetChanged();
                             }
                         })
