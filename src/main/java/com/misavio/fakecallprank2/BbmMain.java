@@ -299,7 +299,7 @@ public class BbmMain extends Activity {
 		@SuppressLint("InflateParams")
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			final ChatMessage message = (ChatMessage) mMessages.get(position);
+			final ChatMessage message = mMessages.get(position);
 
 			LayoutInflater messageInflater = (LayoutInflater) mContext.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 			View rowView = null;

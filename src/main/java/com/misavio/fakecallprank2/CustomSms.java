@@ -228,7 +228,7 @@ public class CustomSms extends Activity {
 
 		}
 		try {
-			View top = (View) findViewById(R.id.top);
+			View top = findViewById(R.id.top);
 			if (SampleCirclesDefault.connected == false) {
 				top.setVisibility(View.GONE);
 			}
@@ -863,7 +863,7 @@ public class CustomSms extends Activity {
 
 				try {
 					Bundle extras = data.getExtras();
-					GridFragment.leftImage = (Bitmap) extras.getParcelable("data");
+					GridFragment.leftImage = extras.getParcelable("data");
 					// The name has a second-resolution timestamp, so two crops within one second
 					// share a name. The delete below then lets the newer one replace the older.
 					String fileName = "picture_"

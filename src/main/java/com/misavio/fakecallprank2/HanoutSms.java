@@ -1021,7 +1021,7 @@ public class HanoutSms extends Activity {
                     // The crop returns the bitmap inline because return-data was requested. The
                     // file name has one-second resolution, so an older file with the same name is
                     // deleted before writing.
-                    GridFragment.leftImage = (Bitmap) data.getExtras().getParcelable("data");
+                    GridFragment.leftImage = data.getExtras().getParcelable("data");
                     String myfilename = "picture_" + new SimpleDateFormat("yyyyMMdd'T'HHmmss").format(new Date()) + ".jpg";
                     String mypath = Environment.getExternalStorageDirectory().toString();
                     File directory = new File(mypath + "/FakeChat/Media/profilepics");
@@ -1050,7 +1050,7 @@ public class HanoutSms extends Activity {
             if (requestCode == 7) {
 
                 try {
-                    GridFragment.rightImage = (Bitmap) data.getExtras().getParcelable("data");
+                    GridFragment.rightImage = data.getExtras().getParcelable("data");
                     String myfilename = "picture_" + new SimpleDateFormat("yyyyMMdd'T'HHmmss").format(new Date()) + ".jpg";
                     String mypath = Environment.getExternalStorageDirectory().toString();
                     File directory = new File(mypath + "/FakeChat/Media/profilepics");
@@ -1138,8 +1138,7 @@ public class HanoutSms extends Activity {
                                                 int id) {
                                 text = editText2.getText()
                                         .toString().trim();
-                                boolean not_image = false;
-                                currentMessage = new ChatMessage(sname, text, new SimpleDateFormat("hh:mm a").format(new Date()), false, not_image);
+                                currentMessage = new ChatMessage(sname, text, new SimpleDateFormat("hh:mm a").format(new Date()), false, false);
                                 // Replaces the message at the same index and keeps the sender
                                 // name. The time is reset to now and the message becomes text.
                                 GridFragment.messages.remove(selectedPosition);

@@ -24,7 +24,7 @@ public class Params extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.params);
-		prefs = getApplicationContext().getSharedPreferences("MyPref", 0);
+		prefs = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
 		styleList = (ListView) findViewById(R.id.stylelist);
 		testRingButton = (Button) findViewById(R.id.testring);
 

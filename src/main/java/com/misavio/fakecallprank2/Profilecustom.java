@@ -210,7 +210,7 @@ public class Profilecustom extends Activity implements OnErrorListener{
 		
 		
 		// Grab the persistent data for default Call type
-		prefs = getApplicationContext().getSharedPreferences("MyPref", 0);
+		prefs = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
         prefsEditor = prefs.edit();
         // Call screen style stored under "pos1". 1 shows the stop1/answer1 buttons, 2 shows
         // stop2/answer2, anything else, including the default 0, shows stop/answer.

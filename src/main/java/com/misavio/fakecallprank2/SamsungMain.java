@@ -270,16 +270,16 @@ public class SamsungMain extends Activity {
 			TextView line1 = (TextView) view.findViewById(R.id.line1);
 			TextView line2 = (TextView) view.findViewById(R.id.line2);
 
-			// Only the first row shows the date header. Others hide it with 8, which is View.GONE.
+			// Only the first row shows the date header. Others hide it.
 			if (i == 0) {
 				datetext.setText(new SimpleDateFormat("dd/MM/yyyy,EEE")
 						.format(new Date()));
 
 			} else {
 				try {
-					datetext.setVisibility(8);
-					line2.setVisibility(8);
-					line1.setVisibility(8);
+					datetext.setVisibility(View.GONE);
+					line2.setVisibility(View.GONE);
+					line1.setVisibility(View.GONE);
 				} catch (Exception e) {
 				}
 			}

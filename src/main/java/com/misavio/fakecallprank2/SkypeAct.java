@@ -251,7 +251,7 @@ public class SkypeAct extends Activity {
 			final ChatMessage message = items.get(i);
 			LayoutInflater inflater = (LayoutInflater) this.context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			convertView = (View) inflater.inflate(R.layout.skype_item, null);
+			convertView = inflater.inflate(R.layout.skype_item, null);
 			TextView lablMsg = (TextView) convertView.findViewById(R.id.lablMsg);
 			RelativeLayout relative = (RelativeLayout) convertView.findViewById(R.id.relative);
 

@@ -109,7 +109,7 @@ public class Splash extends Activity {
 		// Below API 23 manifest permissions are granted at install, so a returning user goes
 		// straight on. Otherwise the permission check runs. On first run it only asks, and moving
 		// on waits for the button.
-		if (Build.VERSION.SDK_INT < 23 && !isFirstRun) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M && !isFirstRun) {
 			if (!isFirstRun) {
 				letsGoButton.setVisibility(View.GONE);
 				termsView.setVisibility(View.GONE);
@@ -137,11 +137,10 @@ public class Splash extends Activity {
 	}
 
 	public void showWebPage(String url, String name) {
-		final String URL = url;
 		AlertDialog.Builder alert = new AlertDialog.Builder(this);
 		alert.setTitle(name);
 		WebView wv = new WebView(this);
-		wv.loadUrl(URL);
+		wv.loadUrl(url);
 		// Keeps followed links inside the dialog's WebView instead of handing them to a browser.
 		wv.setWebViewClient(new WebViewClient() {
 			@Override

@@ -262,8 +262,6 @@ public class TeleMain extends Activity {
 			// "Last seen" and the toast instead.
 			Index = Index + 1;
 			
-			boolean fromNotify = false;
-			
 			try
 			{
 			
@@ -285,7 +283,7 @@ public class TeleMain extends Activity {
 				
 				isImage = currentMessage.isImage();
 				
-				currentMessage = new ChatMessage(sender, messageText, new SimpleDateFormat("hh:mm a").format(new Date()), fromNotify,
+				currentMessage = new ChatMessage(sender, messageText, new SimpleDateFormat("hh:mm a").format(new Date()), false,
 						isImage);
 		        addMessage(currentMessage);
 		        
