@@ -372,8 +372,8 @@ public class HikeAct extends Activity {
 				msgTextView.setVisibility(View.GONE);
 			} else {
 				timeset.setText(message.getTime());
-				// Text longer than 32 characters uses the alternate time and delivery views instead of
-				// the inline time and delivery mark.
+				// Text longer than 32 characters uses the alternate time and delivery views instead
+				// of the inline time and delivery mark.
 				if (message.getMessage().length() > 32) {
 					try {
 						timeset1.setVisibility(View.VISIBLE);
